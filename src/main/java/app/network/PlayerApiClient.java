@@ -86,8 +86,8 @@ public class PlayerApiClient {
                 Category ct = new Category(row.getInt("category_id"), row.getString("category_name"), row.getInt("parent_id"), type);
 
                 // Hidden categories are dropped from the list; compare parseChannels, which
-                // filters streams by isExcluded instead.
-                if (!StoreHolder.categories.isHidden(ct)) {
+                // filters streams by containsCategory instead.
+                if (!StoreHolder.categoryStore.containsExact(ct)) {
                     categories.add(ct);
                 }
 
@@ -180,7 +180,7 @@ public class PlayerApiClient {
 
                 Category category = new Category(categoryId, LIVE_TYPE);
 
-                if (StoreHolder.categories.isExcluded(category)) continue;
+                if (StoreHolder.categoryStore.containsCategory(category)) continue;
 
                 Channel channel = new Channel(JsonUtils.getString(row, "name"),
                         JsonUtils.getInt(row, "stream_id"),
@@ -214,7 +214,7 @@ public class PlayerApiClient {
                 channelAdapter.setChannels(channels);
 
                 // Resets the guide's last-update time to 0 each time a live list arrives.
-                StoreHolder.guideDatabase.setLastUpdate(context, 0);
+                StoreHolder.guideStore.setLastUpdate(context, 0);
 
                 // The progress bar is hidden and the list made opaque only on success; an error
                 // leaves the loading state on screen.
@@ -267,7 +267,7 @@ public class PlayerApiClient {
                         // A non-numeric category_id throws here and is handled by the catch below.
                         Category category = new Category(Integer.parseInt(catId), type);
 
-                        if (StoreHolder.categories.isExcluded(category)) continue;
+                        if (StoreHolder.categoryStore.containsCategory(category)) continue;
 
                         Movie movie = new Movie(JsonUtils.getString(row, "name"),
                                 id,
@@ -381,18 +381,18 @@ public class PlayerApiClient {
 
                         // Automatic mode follows the device's current zone; otherwise the user's
                         // chosen zone is used.
-                        String timeZone = epgTimeZoneAuto ? TimeZoneUtils.getTimeZoneId(TimeZone.getDefault()) : offs[0];
+                        String timeZone = epgTimeZoneAuto ? TimeZoneUtils.formatGmtOffset(TimeZone.getDefault()) : offs[0];
 
-                        String startFormatted = AppUtils.formatTime(start, timeZone);
-                        String stopFormatted = AppUtils.formatTime(stop, timeZone);
+                        String startFormatted = AppUtils.formatEpgTime(start, timeZone);
+                        String stopFormatted = AppUtils.formatEpgTime(stop, timeZone);
                         String dayAndTitle = startFormatted + "-" + stopFormatted + "  " + title;
 
                         String desc = new String(Base64.decode(json.getString("description"), Base64.DEFAULT));
 
                         titles.add(title);
-                        startTimes.add(AppUtils.formatClock(start, timeZone));
-                        stopTimes.add(AppUtils.formatClock(stop, timeZone));
-                        dayAndTitles.add(AppUtils.formatDate(start, timeZone) + " " + dayAndTitle);
+                        startTimes.add(AppUtils.formatEpgDateTime(start, timeZone));
+                        stopTimes.add(AppUtils.formatEpgDateTime(stop, timeZone));
+                        dayAndTitles.add(AppUtils.formatEpgDate(start, timeZone) + " " + dayAndTitle);
                         descriptions.add(desc);
 
                         // If several listings share the id, the last match wins; with no match the

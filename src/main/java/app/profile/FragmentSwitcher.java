@@ -1,8 +1,8 @@
 package app.profile;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valbelor.xtremeplay.pro.R;
 
@@ -11,11 +11,11 @@ import com.valbelor.xtremeplay.pro.R;
  * Back returns to the previous screen.
  */
 public class FragmentSwitcher {
-    public static void replaceWithFade(n fragmentManager, Fragment fragment) {
-        w fragmentTransaction = fragmentManager.l();
-        fragmentTransaction.p(R.anim.anime_fade_in, R.anim.anime_fade_out);
-        fragmentTransaction.n(R.id.container_layout, fragment);
-        fragmentTransaction.f(null);
-        fragmentTransaction.g();
+    public static void replaceWithFade(FragmentManager fragmentManager, Fragment fragment) {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.anime_fade_in, R.anim.anime_fade_out);
+        fragmentTransaction.replace(R.id.container_layout, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 }

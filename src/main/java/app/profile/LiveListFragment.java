@@ -66,14 +66,14 @@ public class LiveListFragment extends Fragment {
     // Downloads the guide again only when the response size differs from the stored one
     @SuppressLint("NotifyDataSetChanged")
     private void loadEpg() {
-        if (r() != null) {
+        if (getContext() != null) {
             // Storage paths are built from this directory, so the trailing slash must stay for the
             // file name to be joined on.
-            StoreConfig.storedValue = r().getFilesDir().getAbsolutePath() + "/";
-            String prov = spinnerHelper.getEpgUrl(r());
+            StoreConfig.storedValue = getContext().getFilesDir().getAbsolutePath() + "/";
+            String prov = spinnerHelper.buildXmltvUrl(getContext());
             GuideProv guideProvider = new GuideProv("EPGList", prov, "epg.xml");
 
-            StoreHolder.guideStore.addProvider(guideProvider);
+            StoreHolder.guideStore.add(guideProvider);
             // method 0 is GET
             StringRequest request = new StringRequest(0, prov,
                     response -> {
@@ -91,20 +91,20 @@ public class LiveListFragment extends Fragment {
                         } else {
                             // When the size matches, the guide on disk is reloaded and the list is
                             // redrawn so it shows the current programme data.
-                            StoreHolder.guideStore.load(r(), 0);
+                            StoreHolder.guideStore.load(getContext(), 0);
                             channelAdapter.notifyDataSetChanged();
                         }
                     },
                     error -> {
                     });
 
-            RequestManager.getInstance(r()).addToQueue(request);
+            RequestManager.getInstance(getContext()).addToRequestQueue(request);
         }
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -117,7 +117,7 @@ public class LiveListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("position", sectionNumber);
         args.putInt("type", type);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -126,9 +126,9 @@ public class LiveListFragment extends Fragment {
 
         // Without a network the adapter is never created, so later calls that use channelAdapter
         // need it to have been set earlier.
-        if (AppUtils.isNetworkAvailable(j())) {
-            channelAdapter = new ChannelListAdapter(j(), channels, true);
-            spinnerHelper.loadChannels(j(), 0, channelAdapter);
+        if (AppUtils.isNetworkConnected(getActivity())) {
+            channelAdapter = new ChannelListAdapter(getActivity(), channels, true);
+            spinnerHelper.loadLiveStreams(getActivity(), 0, channelAdapter);
             recyclerView.setAdapter(channelAdapter);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class LiveListFragment extends Fragment {
         // 2, while mode 1 halves these to 2 and 1.
         layoutMode = prefs.getInt("LiveLayoutMode");
         int span, orientation;
-        int currentOrientation = j().getResources().getConfiguration().orientation;
+        int currentOrientation = getActivity().getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE)   {
             orientation = LinearLayout.HORIZONTAL;
             span = (layoutMode == 0 ? 4 : 2);
@@ -158,15 +158,16 @@ public class LiveListFragment extends Fragment {
             span = (layoutMode == 0 ? 2 : 1);
         }
         topBar.setOrientation(orientation);
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), span));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), span));
         // The button shows the icon of the other mode, the one a tap will switch to.
         formatButton.setImageResource(layoutMode == 0 ? R.drawable.ic_linear_layout : R.drawable.ic_grid_layout);
     }
 
     private void startBackgroundTask() {
-        GuideDownloader guideDownloader = new GuideDownloader(j(), 0);
+        GuideDownloader guideDownloader = new GuideDownloader(getActivity(), 0);
         Thread downloaderThread = new Thread(guideDownloader);
         downloaderThread.start();
+        AppUtils.downloadThread = downloaderThread;
     }
 
 
@@ -178,9 +179,9 @@ public class LiveListFragment extends Fragment {
             // A store is loaded only while it is empty, so calling this again does not reload data
             // already in memory.
             if (StoreHolder.categoryStore.size() == 0)
-                StoreHolder.categoryStore.load(j(), username);
+                StoreHolder.categoryStore.load(getActivity(), username);
             if (StoreHolder.channelStore.size() == 0)
-                StoreHolder.channelStore.load(j(), username);
+                StoreHolder.channelStore.load(getActivity(), username);
         } catch (Exception e) {
         }
 
@@ -243,22 +244,22 @@ public class LiveListFragment extends Fragment {
         formatButton = view.findViewById(R.id.list_format);
         ImageView sortingButton = view.findViewById(R.id.list_sort);
         sortingButton.setVisibility(View.GONE);
-        AppUtils.applyFocusEffect(j(), formatButton);
-        AppUtils.applyFocusEffect(j(), sortingButton);
+        AppUtils.setFocusableForTv(getActivity(), formatButton);
+        AppUtils.setFocusableForTv(getActivity(), sortingButton);
 
         counterView = view.findViewById(R.id.list_counter);
         spinnerHelper = new PlayerApiClient();
-        prefs = PrefsManager.getInstance(j());
+        prefs = PrefsManager.getInstance(getActivity());
 
         // The guide is loaded only when the user has auto-loading turned on and the launching
         // intent also asks for it.
-        boolean loadEPG = j().getIntent().getBooleanExtra("epg_conf", false);
+        boolean loadEPG = getActivity().getIntent().getBooleanExtra("epg_conf", false);
         if (prefs.getBoolean("EPGAuto") && loadEPG)
             loadEpg();
 
         formatButton.setOnClickListener((view2) -> toggleLayoutMode());
 
-        spinnerHelper.loadCategories(j(), categorySpinner, PlayerApiClient.LIVE_TYPE, true);
+        spinnerHelper.loadCategories(getActivity(), categorySpinner, PlayerApiClient.LIVE_TYPE, true);
 
         // Passing false means no animation, and the selection is set before the listener is
         // attached so no filter runs yet.

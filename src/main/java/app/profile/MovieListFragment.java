@@ -68,7 +68,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
         Bundle args = new Bundle();
         args.putInt("position", sectionNumber);
         args.putInt("type", type);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,10 +77,10 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
      * depend on it.
      */
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (p() != null) {
-            type = p().getInt("type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
         }
     }
 
@@ -101,7 +101,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
             options.add(i == prefs.getInt((type == 0?"MovieSortMode":"SeriesSortMode")) ? "* " + sortByArray[i] : sortByArray[i]);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j(), R.style.DialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogStyle);
         CharSequence[] sortOptions = options.toArray(new String[0]);
         builder.setItems(sortOptions, (dialogInterface, i) -> {
             // The tapped index is saved as the sort mode, and the list is filtered again so the
@@ -136,10 +136,10 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
     public void setupList() {
         updateLayout();
 
-        if (AppUtils.isNetworkAvailable(j())) {
-            movieAdapter = new MovieAdapter(movies, j(), this, type);
+        if (AppUtils.isNetworkConnected(getActivity())) {
+            movieAdapter = new MovieAdapter(movies, getActivity(), this, type);
             // The last argument is true only for movies, so the same call also loads series.
-            spinnerHelper.loadMovies(j(), 0, movieAdapter, type == 0);
+            spinnerHelper.loadMovies(getActivity(), 0, movieAdapter, type == 0);
             recyclerView.setAdapter(movieAdapter);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
         layoutMode = prefs.getInt((type == 0?"MovieLayoutMode":"SeriesLayoutMode"));
         int span, orientation;
 
-        int currentOrientation = j().getResources().getConfiguration().orientation;
+        int currentOrientation = getActivity().getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE)   {
             orientation = LinearLayout.HORIZONTAL;
             // Posters use more columns than channels: 6 or 2 in landscape, 3 or 1 in portrait.
@@ -161,7 +161,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
             span = (layoutMode == 0 ? 3 : 1);
         }
         topBar.setOrientation(orientation);
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), span));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), span));
         formatButton.setImageResource(layoutMode == 0 ? R.drawable.ic_linear_layout : R.drawable.ic_grid_layout);
     }
 
@@ -178,14 +178,14 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
 
         if (type == 0) {
 
-            intent = new Intent(j(), MovieInfoActivity.class);
+            intent = new Intent(getActivity(), MovieInfoActivity.class);
             intent.putExtra("id", movie.getStream_id());
             intent.putExtra("title", movie.getName());
             intent.putExtra("format", movie.getContainer_extension());
 
         } else {
 
-            intent = new Intent(j(), SeriesInfoActivity.class);
+            intent = new Intent(getActivity(), SeriesInfoActivity.class);
             intent.putExtra("id", movie.getStream_id());
             intent.putExtra("name", movie.getName());
 
@@ -211,13 +211,13 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
         categorySpinner = view.findViewById(R.id.spinner_list);
         formatButton = view.findViewById(R.id.list_format);
         ImageView sortingButton = view.findViewById(R.id.list_sort);
-        AppUtils.applyFocusEffect(j(), formatButton);
-        AppUtils.applyFocusEffect(j(), sortingButton);
+        AppUtils.setFocusableForTv(getActivity(), formatButton);
+        AppUtils.setFocusableForTv(getActivity(), sortingButton);
 
         counterView = view.findViewById(R.id.list_counter);
-        prefs = PrefsManager.getInstance(j());
+        prefs = PrefsManager.getInstance(getActivity());
         spinnerHelper = new PlayerApiClient();
-        spinnerHelper.loadCategories(j(), categorySpinner, (type == 0?PlayerApiClient.VOD_TYPE:PlayerApiClient.SERIES_TYPE), false);
+        spinnerHelper.loadCategories(getActivity(), categorySpinner, (type == 0?PlayerApiClient.VOD_TYPE:PlayerApiClient.SERIES_TYPE), false);
         formatButton.setOnClickListener((view2) -> toggleLayoutMode());
         sortingButton.setOnClickListener((view2) -> showSortDialog());
 

@@ -33,7 +33,7 @@ public class OptionsFragment extends Fragment {
         ArrayList<Option> options = buildOptions();
         recyclerView = view.findViewById(R.id.card_recycler_view);
         recyclerView.setHasFixedSize(true);
-        optionAdapter = new OptionAdapter(r(), options);
+        optionAdapter = new OptionAdapter(getContext(), options);
         updateGridLayout();
     }
 
@@ -43,7 +43,7 @@ public class OptionsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("position", sectionNumber);
         args.putInt("type", type);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,14 +75,14 @@ public class OptionsFragment extends Fragment {
     public void updateGridLayout() {
         int span;
 
-        int currentOrientation = j().getResources().getConfiguration().orientation;
+        int currentOrientation = getActivity().getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE)   {
             span = 2;
         } else  {
             span = 1;
         }
 
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), span));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), span));
         // The adapter is set again with the new layout manager so the cards are laid out for the
         // new column count.
         recyclerView.setAdapter(optionAdapter);

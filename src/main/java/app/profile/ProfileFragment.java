@@ -93,10 +93,10 @@ public class ProfileFragment extends Fragment {
                                    String createdAt, String expireAt, String maxConnections,
                                    String activeConnections) {
 
-        // Unparseable dates fall back to "00/00/0000", so two bad dates compare equal and take the
+        // A "null" date falls back to "00/00/0000", so two missing dates compare equal and take the
         // zero-days branch.
-        String normalizedCreatedAt = AppUtils.normalizeDate(createdAt, "00/00/0000");
-        String normalizedExpireAt = AppUtils.normalizeDate(expireAt, "00/00/0000");
+        String normalizedCreatedAt = AppUtils.formatUnixDate(createdAt, "00/00/0000");
+        String normalizedExpireAt = AppUtils.formatUnixDate(expireAt, "00/00/0000");
 
         // Equal dates mean no measurable span; only lastText is set, and remainText, totalText and
         // statusText keep their previous values.
@@ -123,12 +123,12 @@ public class ProfileFragment extends Fragment {
         // Only the exact string "Active" counts as active; any other value shows the expired
         // label. A null status throws.
         statusValueText.setText(statusLabel(context, status));
-        createdText.setText(AppUtils.formatDate(createdAt, context.getString(R.string.person_nulldate)));
-        expDateText.setText(AppUtils.formatDate(expireAt, context.getString(R.string.person_nulldate)));
+        createdText.setText(AppUtils.formatUnixDate(createdAt, context.getString(R.string.person_nulldate)));
+        expDateText.setText(AppUtils.formatUnixDate(expireAt, context.getString(R.string.person_nulldate)));
 
         maxConnectionsText.setText(maxConnections);
         activeConnectionsText.setText(activeConnections);
-        ipAddressText.setText(AppUtils.getIpAddress(true));
+        ipAddressText.setText(AppUtils.getLocalIpAddress(true));
     }
 
     /**
@@ -167,7 +167,7 @@ public class ProfileFragment extends Fragment {
      */
     public void updateOrientation() {
         // Landscape lays the top bar out horizontally, portrait vertically
-        int orientation = j().getResources().getConfiguration().orientation == 2 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL;
+        int orientation = getActivity().getResources().getConfiguration().orientation == 2 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL;
         topBarLayout.setOrientation(orientation);
     }
 
@@ -187,10 +187,10 @@ public class ProfileFragment extends Fragment {
 
         // Account loading starts on every view creation; without a network only a message is
         // shown, and the fields stay empty.
-        if (AppUtils.isNetworkAvailable(r())) {
-            new PlayerApiClient().loadAccountInfo(r());
+        if (AppUtils.isNetworkConnected(getContext())) {
+            new PlayerApiClient().loadAccountInfo(getContext());
         } else {
-            AppUtils.showMessage(r(), getString(R.string.network_error));
+            AppUtils.showToast(getContext(), getString(R.string.network_error));
         }
 
         return view;

@@ -105,7 +105,7 @@ public class GuideDownloader implements Runnable {
 
         try {
 
-            String stringXml = HttpUtils.fetchContent(cguide.getUrl());
+            String stringXml = HttpUtils.getResponse(cguide.getUrl());
             // nothing fetched: leave without reloading the guide
             if (stringXml == null) {
                 return;
@@ -134,7 +134,7 @@ public class GuideDownloader implements Runnable {
         // The reload runs even when the download threw, so the store loads whatever file is on
         // disk.
         StoreHolder.guideStore.load(activity, 0);
-        activity.runOnUiThread(() -> LiveListFragment.channelAdapter.refresh());
+        activity.runOnUiThread(() -> LiveListFragment.channelAdapter.notifyDataSetChanged());
     }
 
 

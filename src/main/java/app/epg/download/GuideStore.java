@@ -21,8 +21,12 @@ public interface GuideStore {
 
     List<Programme> getProgrammes(String channelId);
 
+    int getCurrentIndex(String channelId);
+
     void add(GuideProv gp);
 
     int indexOfProvider(String name);
+
+    void setLastUpdate(Context context, long time);
 
 }

@@ -66,7 +66,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// settings with the channel's stream id.
 		String url = settings.getString("Host") + "live/" + settings.getString("Username") + "/" +
 				settings.getString("Password") + "/" + channel.getStream_id() + settings.getString("StreamFormat");
-		AppUtils.playStream(context, channel.getName(), url);
+		AppUtils.openVideoPlayer(context, channel.getName(), url);
 	}
 
 	/**
@@ -96,15 +96,15 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		@Override
 		public void onClick(View v) {
-			if (AppUtils.isNetworkAvailable(context))
-				playChannel(context, filteredChannels.get(k()));
+			if (AppUtils.isNetworkConnected(context))
+				playChannel(context, filteredChannels.get(getAdapterPosition()));
 			else AppUtils.showToast(context, context.getString(R.string.network_error));
 		}
 
 		@Override
 		public boolean onLongClick(View v) {
-			if (AppUtils.isNetworkAvailable(context))
-				openEpg(filteredChannels.get(k()));
+			if (AppUtils.isNetworkConnected(context))
+				openEpg(filteredChannels.get(getAdapterPosition()));
 			else AppUtils.showToast(context, context.getString(R.string.network_error));
 			return true;
 		}
@@ -126,7 +126,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		} catch (Exception ex) {
 			// saving failures are ignored
 		}
-		if (refreshOnSelect) k(pos);
+		if (refreshOnSelect) notifyItemChanged(pos);
 	}
 
 	// Check permissions for saving FAV
@@ -144,8 +144,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// The saved zone string is split on spaces and its first token is used as the zone name,
 		// unless automatic time zone is on.
 		String[] parts = timezone.split(" ");
-		String zone = auto ? TimeZoneUtils.getZoneName(TimeZone.getDefault()) : parts[0];
-		return AppUtils.formatTime(mode == 0 ? programme.getStart() : programme.getStop(), zone);
+		String zone = auto ? TimeZoneUtils.formatGmtOffset(TimeZone.getDefault()) : parts[0];
+		return AppUtils.formatEpgTimeCompact(mode == 0 ? programme.getStart() : programme.getStop(), zone);
 	}
 
 	private void openEpg(Channel channel) {
@@ -181,7 +181,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// Both lists point to the same list object, so the visible rows are reset to the full set.
 		this.filteredChannels = channels;
 		LiveListFragment.counterView.setText(channels.size() + " " + context.getString(R.string.nav_live));
-		l(0, channels.size());
+		notifyItemRangeChanged(0, channels.size());
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	@SuppressLint({"RecyclerView", "SimpleDateFormat", "SetTextI18n"})
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int pos) {
-		AppUtils.setupItemView(context, holder.itemView);
+		AppUtils.setFocusableForTv(context, holder.itemView);
 		if (holder instanceof ChannelViewHolder) {
 			ChannelViewHolder _holder = (ChannelViewHolder) holder;
 			// Channels with no icon hide the logo as INVISIBLE rather than GONE, so the row keeps
@@ -229,7 +229,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							String current = f.format(currentEpg.getTime());
 							String epgStart = formatEpgTime(programme, 0);
 							String epgEnd = formatEpgTime(programme, 1);
-							int progress = AppUtils.calculateProgress(current, epgStart, epgEnd);
+							int progress = AppUtils.calculateProgressPercent(current, epgStart, epgEnd);
 							_holder.epgProgress.setVisibility(View.VISIBLE);
 							_holder.epgProgress.setProgress(progress);
 						} else {
@@ -273,9 +273,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	@Override
-	public void q(RecyclerView recyclerView) {
-		super.q(recyclerView);
-		// Re-enables the shared image request queue for this adapter.
-		RequestManager.getInstance(context).getRequestQueue().setEnabled(Boolean.TRUE);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
+		// Starts the shared image request queue again for this adapter.
+		RequestManager.getInstance(context).getRequestQueue().start();
 	}
 }

@@ -56,14 +56,14 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 			duration = itemView.findViewById(R.id.episode_duration);
 			releaseDate = itemView.findViewById(R.id.episode_releasedate);
 			selectIcon = itemView.findViewById(R.id.episode_select);
-			itemView.setOnClickListener(v -> listener.onEpisodeSelected(episodes.get(k())));
+			itemView.setOnClickListener(v -> listener.onEpisodeSelected(episodes.get(getAdapterPosition())));
 		}
 	}
 
 	@SuppressLint("SetTextI18n")
 	@Override
 	public void onBindViewHolder(final EpisodeViewHolder holder, final int pos) {
-		AppUtils.setupItemView(context, holder.itemView);
+		AppUtils.setFocusableForTv(context, holder.itemView);
 		holder.title.setText(episodes.get(pos).getEpisode_num() + ". " + episodes.get(pos).getTitle());
 		if (episodes.get(pos).getMovie_image().length() > 0)
 			holder.image.setImageUrl(episodes.get(pos).getMovie_image(), RequestManager.getInstance(context).getImageLoader());
@@ -92,7 +92,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 		// built with.
 		int layout = isLarge ? R.layout.episode_large_layout : R.layout.episode_layout;
 		View itemView = LayoutInflater.from(context).inflate(layout, parent, false);
-		if (isLarge) AppUtils.applyLargeStyle(itemView);
+		if (isLarge) AppUtils.setViewWidthFromHeight(itemView);
 		return new EpisodeViewHolder(itemView);
 	}
 
@@ -101,7 +101,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 		this.episodes = episodes;
 		// Only the range 0..new size is reported changed, so the rows beyond a shorter new list
 		// are not reported removed.
-		l(0, episodes.size());
+		notifyItemRangeChanged(0, episodes.size());
 	}
 
 	@Override

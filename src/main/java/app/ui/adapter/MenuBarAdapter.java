@@ -42,17 +42,17 @@ public class MenuBarAdapter extends RecyclerView.Adapter<MenuBarAdapter.MenuBarV
 			view.setOnClickListener(v -> {
 				// The old row is refreshed before the selection moves, and the new row afterwards,
 				// so both redraw their highlight.
-				MenuBarAdapter.this.k(selectedPosition);
-				selectedPosition = k();
-				MenuBarAdapter.this.k(selectedPosition);
-				listener.onMenuBarItemSelected(items.get(k()), k());
+				MenuBarAdapter.this.notifyItemChanged(selectedPosition);
+				selectedPosition = getAdapterPosition();
+				MenuBarAdapter.this.notifyItemChanged(selectedPosition);
+				listener.onMenuBarItemSelected(items.get(getAdapterPosition()), getAdapterPosition());
 			});
 		}
 	}
 
 	@Override
 	public void onBindViewHolder(MenuBarViewHolder holder, int position) {
-		AppUtils.setupItemView(context, holder.itemView);
+		AppUtils.setFocusableForTv(context, holder.itemView);
 		holder.icon.setImageResource(items.get(position).getIcon());
 		// The selected icon is fully opaque on the accent colour, and the others are at half
 		// opacity on the primary colour.

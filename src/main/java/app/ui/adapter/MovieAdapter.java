@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.profile.MovieListFragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.valbelor.xtremeplay.pro.Models.Movie;
 import com.valbelor.xtremeplay.pro.R;
 import com.valbelor.xtremeplay.pro.Utils.AppUtils;
@@ -96,11 +97,11 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         // layoutMode is set in onCreateViewHolder, so binding assumes every holder was created
         // under the current mode.
         if (layoutMode == 0) {
-            AppUtils.applyFocusEffect(this.context, viewHolder.itemView);
+            AppUtils.setFocusableForTv(this.context, viewHolder.itemView);
             Glide.with(this.context).load(movies.get(position).getStream_icon())
-                    .e(com.bumptech.glide.load.n.j.a)
-                    .R(R.drawable.bg_cover_empty)
-                    .g(R.drawable.bg_cover_not)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.bg_cover_empty)
+                    .error(R.drawable.bg_cover_not)
                     .into(viewHolder.gridLogo);
             viewHolder.gridName.setText(movies.get(position).getName());
 
@@ -122,14 +123,14 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
             });
 
         } else if (layoutMode == 1) {
-            AppUtils.applyFocusEffect(this.context, viewHolder.linearCard);
+            AppUtils.setFocusableForTv(this.context, viewHolder.linearCard);
             Glide.with(this.context).load(movies.get(position).getStream_icon())
-                    .e(com.bumptech.glide.load.n.j.a)
-                    .R(R.drawable.bg_cover_empty)
-                    .g(R.drawable.bg_cover_not)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.bg_cover_empty)
+                    .error(R.drawable.bg_cover_not)
                     .into(viewHolder.linearLogo);
             viewHolder.linearName.setText(movies.get(position).getName());
-            viewHolder.linearAdded.setText(AppUtils.formatDate(movies.get(position).getAdded(), "00/00/0000"));
+            viewHolder.linearAdded.setText(AppUtils.formatUnixDate(movies.get(position).getAdded(), "00/00/0000"));
 
             String ratingString = movies.get(position).getRating();
             if (ratingString != null && ratingString.length() > 0) {
@@ -167,8 +168,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                     layoutMode == 0 ? viewHolder.gridName : viewHolder.linearName);
         });
         // show the "new" flag for items added today
-        String date = TimeZoneUtils.toDateString(Long.toString(System.currentTimeMillis() / 1000l));
-        String date_ = TimeZoneUtils.toDateString(movies.get(position).getAdded());
+        String date = TimeZoneUtils.formatUnixTimestamp(Long.toString(System.currentTimeMillis() / 1000l));
+        String date_ = TimeZoneUtils.formatUnixTimestamp(movies.get(position).getAdded());
         if (date.equalsIgnoreCase(date_)) { viewHolder.newFlag.setVisibility(View.VISIBLE); }
         else { viewHolder.newFlag.setVisibility(View.GONE); }
 
@@ -186,7 +187,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         // holders created after it.
         layoutMode = settings.getInt(contentType == 0 ? "MovieLayoutMode" : "SeriesLayoutMode");
         View view = LayoutInflater.from(this.context).inflate(layoutMode == 0 ? R.layout.movie_gridlayout : R.layout.movie_linearlayout, viewGroup, false);
-        if (layoutMode == 0) AppUtils.setupGridItem(view);
+        if (layoutMode == 0) AppUtils.setViewHeightFromWidth(view);
         return new MovieViewHolder(view);
     }
 
@@ -215,7 +216,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         this.allMovies = movies;
         sortItems();
         MovieListFragment.counterView.setText(movies.size() + " " + context.getString(contentType == 0 ? R.string.nav_vod : R.string.nav_series));
-        l(0, movies.size());
+        notifyItemRangeChanged(0, movies.size());
     }
 
     @Override
@@ -304,8 +305,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
 
         @Override
         public int compare(Movie movie, Movie movie2) {
-            float parseRating = AppUtils.parseRating(movie.getRating());
-            float parseRating2 = AppUtils.parseRating(movie2.getRating());
+            float parseRating = AppUtils.parseFloatSafe(movie.getRating());
+            float parseRating2 = AppUtils.parseFloatSafe(movie2.getRating());
             if (parseRating > parseRating2) {
                 return -1;
             }

@@ -65,14 +65,14 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
     private void launchLogin() {
         Intent intent = new Intent(context, LoginActivity.class);
         Activity compatActivity = (AppCompatActivity) context;
-        ActivityHelper.startActivity(compatActivity, intent);
+        ActivityHelper.startActivityWithSlide(compatActivity, intent);
         compatActivity.finish();
     }
 
     @SuppressLint("RecyclerView")
     @Override
     public void onBindViewHolder(OptionAdapter.OptionViewHolder holder, final int position) {
-        AppUtils.applyFocusEffect(context, holder.itemView);
+        AppUtils.setFocusableForTv(context, holder.itemView);
         holder.optionName.setText(options.get(position).getName());
         holder.optionIcon.setImageResource(options.get(position).getImage());
         holder.itemView.setOnClickListener(v -> {
@@ -81,24 +81,24 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
             // nothing.
             if (position == 0){
                 Intent intent = new Intent(context, SettingsActivity.class);
-                ActivityHelper.startActivity(context, intent);
+                ActivityHelper.startActivityWithSlide(context, intent);
             }
             if (position == 1){
                 Intent intent = new Intent(context, SpeedTestActivity.class);
-                ActivityHelper.startActivity(context, intent);
+                ActivityHelper.startActivityWithSlide(context, intent);
             }
             if (position == 2){
                 Intent intent = new Intent(context, ParentalControlActivity.class);
-                ActivityHelper.startActivity(context, intent);
+                ActivityHelper.startActivityWithSlide(context, intent);
             }
             if (position == 3){
                 Intent intent = new Intent(context, HelpActivity.class);
-                ActivityHelper.startActivity(context, intent);
+                ActivityHelper.startActivityWithSlide(context, intent);
             }
 
             if (position == 4){
                 Intent intent = new Intent(context, AboutUsActivity.class);
-                ActivityHelper.startActivity(context, intent);
+                ActivityHelper.startActivityWithSlide(context, intent);
             }
 
             if (position == 5) launchLogin();

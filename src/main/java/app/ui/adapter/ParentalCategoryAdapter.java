@@ -47,12 +47,12 @@ public class ParentalCategoryAdapter extends RecyclerView.Adapter<ParentalCatego
         }
         // A failed save is ignored, leaving the change in memory only until the store is reloaded.
         try { StoreHolder.categoryStore.save(context, username); } catch (Exception ignored) { }
-        k(position);
+        notifyItemChanged(position);
     }
 
     @Override
     public void onBindViewHolder(CategoryViewHolder viewHolder, int position) {
-        AppUtils.applyFocusEffect(context, viewHolder.itemView);
+        AppUtils.setFocusableForTv(context, viewHolder.itemView);
         viewHolder.title.setText(categories.get(position).getCategory_name());
         // The icon shows the lock state for this exact category object.
         viewHolder.lockIcon.setImageResource(StoreHolder.categoryStore.containsExact(categories.get(position)) ? R.drawable.ic_parental_lock : R.drawable.ic_parental_open);

@@ -19,6 +19,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import support.tv.TvFocusHelper;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -70,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void savePastList(ArrayList<Past> pastList) {
         String json = this.gson.toJson(pastList);
-        this.pastStorage.save(json);
+        this.pastStorage.saveData(json);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -82,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // Any failure yields null, which checkVersion treats as having no version to compare.
             try {
-                return AppUtils.fetchLatestVersion();
+                return AppUtils.fetchPlayStoreVersion();
             } catch (Exception e) {
                 return null;
             }
@@ -188,7 +190,7 @@ public class LoginActivity extends AppCompatActivity {
         String host = setEndSlash(hostEditText.getText().toString());
         String username = usernameEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        String date = AppUtils.getCurrentDate();
+        String date = AppUtils.getCurrentDateTimeDots();
         this.prefs.putString("Host", host);
         this.prefs.putString("Username", username);
         this.prefs.putString("Password", password);
@@ -197,7 +199,7 @@ public class LoginActivity extends AppCompatActivity {
         // categories for this account; it loads only when the category store is empty.
         this.prefs.putInt("EPGSize", 0);
         addPastLogin(host, username, password, date);
-        StoreHolder.channelStore.reset();
+        StoreHolder.channelStore.clear();
         StoreHolder.categoryStore.clear();
     }
 
@@ -214,7 +216,7 @@ public class LoginActivity extends AppCompatActivity {
         past.setDate(date);
         Type type = new TypeToken<List<Past>>() {
         }.getType();
-        String json = this.pastStorage.load();
+        String json = this.pastStorage.loadData();
         ArrayList pastList = (ArrayList) this.gson.fromJson(json, type);
         // A null result from reading the stored JSON is treated as an empty history.
         if (pastList == null) {
@@ -255,7 +257,7 @@ public class LoginActivity extends AppCompatActivity {
         } else if (passwordEditText.getText().toString().isEmpty()) {
             editText = passwordEditText;
         } else {
-            AppUtils.showLoading(this, getString(R.string.loading_save));
+            AppUtils.showProgress(this, getString(R.string.loading_save));
             // The loading indicator shown here is hidden in every path of LoginTask.onPostExecute.
             new LoginTask().execute(new String[]{setEndSlash(hostEditText.getText().toString()) + "player_api.php?username=" + usernameEditText.getText().toString() + "&password=" + passwordEditText.getText().toString()});
             return;
@@ -290,7 +292,7 @@ public class LoginActivity extends AppCompatActivity {
             if (!handled) {
                 Toast.makeText(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.link_error), 0).show();
             }
-            AppUtils.hideLoading();
+            AppUtils.dismissProgress();
         }
 
         @Override
@@ -298,7 +300,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 // Network or HTTP failures become null, which onPostExecute reports as the link
                 // error.
-                return HttpUtils.get(urls[0]);
+                return HttpUtils.getResponse(urls[0]);
             } catch (Exception e) {
                 return null;
             }
@@ -313,7 +315,7 @@ public class LoginActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.addFlags(268435456);
         intent.putExtra("epg_conf", true);
-        ActivityHelper.start(this, intent);
+        ActivityHelper.startActivityWithSlide(this, intent);
         finish();
     }
 
@@ -330,7 +332,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_login);
-        b.q.a_2.l(this);
+        TvFocusHelper.setFocusForTv(this);
         this.gson = new Gson();
         this.pastStorage = new BackupManager(this);
         this.prefs = PrefsManager.getInstance(this);
@@ -351,10 +353,10 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Login runs only with a network. Without one, a message is shown and nothing is
                 // sent.
-                if (AppUtils.isNetworkAvailable(LoginActivity.this)) {
+                if (AppUtils.isNetworkConnected(LoginActivity.this)) {
                     LoginActivity.this.attemptLogin();
                 } else {
-                    AppUtils.showMessage(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.network_error));
+                    AppUtils.showToast(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.network_error));
                 }
             }
         });
@@ -363,7 +365,7 @@ public class LoginActivity extends AppCompatActivity {
                 LoginActivity.this.showM3uDialog();
             }
         });
-        AppUtils.applyFocusEffect(this, findViewById(R.id.m3uButton));
+        AppUtils.setFocusableForTv(this, findViewById(R.id.m3uButton));
         final TextView textView = (TextView) findViewById(R.id.m3uText);
         final ImageView imageView = (ImageView) findViewById(R.id.m3uIcon);
         findViewById(R.id.m3uButton).setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -374,29 +376,29 @@ public class LoginActivity extends AppCompatActivity {
         });
         findViewById(R.id.pastButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ActivityHelper.start(LoginActivity.this, new Intent(LoginActivity.this, PastActivity.class));
+                ActivityHelper.startActivityWithSlide(LoginActivity.this, new Intent(LoginActivity.this, PastActivity.class));
             }
         });
         findViewById(R.id.helpText).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ActivityHelper.start(LoginActivity.this, new Intent(LoginActivity.this, HelpActivity.class));
+                ActivityHelper.startActivityWithSlide(LoginActivity.this, new Intent(LoginActivity.this, HelpActivity.class));
             }
         });
-        AppUtils.applyFocusEffect(this, findViewById(R.id.helpText));
+        AppUtils.setFocusableForTv(this, findViewById(R.id.helpText));
         findViewById(R.id.aboutText).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ActivityHelper.start(LoginActivity.this, new Intent(LoginActivity.this, AboutUsActivity.class));
+                ActivityHelper.startActivityWithSlide(LoginActivity.this, new Intent(LoginActivity.this, AboutUsActivity.class));
             }
         });
-        AppUtils.applyFocusEffect(this, findViewById(R.id.aboutText));
-        AppUtils.setupWindow(this);
-        AppInit.setup(this);
+        AppUtils.setFocusableForTv(this, findViewById(R.id.aboutText));
+        AppUtils.initDefaultSettings(this);
+        AppInit.startPeriodicCheck(this);
         // The version check starts only with a network, so offline starts show a message instead
         // of the update dialog.
-        if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+        if (AppUtils.isNetworkConnected(getApplicationContext())) {
             new VersionCheckTask().execute(new String[0]);
         } else {
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
     }
 }

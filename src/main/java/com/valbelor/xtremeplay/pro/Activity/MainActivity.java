@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import support.tv.TvFocusHelper;
+
 import app.ui.adapter.MenuBarAdapter;
 import app.profile.LiveListFragment;
 import app.profile.FragmentSwitcher;
@@ -58,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements MenuBarListener {
         protected String doInBackground(String... params) {
             try {
                 // Failures are logged and become null, which checkVersion skips.
-                return AppUtils.fetchLatestVersion();
+                return AppUtils.fetchPlayStoreVersion();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -166,17 +168,17 @@ public class MainActivity extends AppCompatActivity implements MenuBarListener {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        b.q.a_2.l(this);
+        TvFocusHelper.setFocusForTv(this);
         this.prefs = PrefsManager.getInstance(getApplicationContext());
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             new VersionCheckTask().execute(new String[0]);
         } else {
-            AppUtils.showMessage(this, getString(R.string.network_error));
+            AppUtils.showToast(this, getString(R.string.network_error));
         }
-        AppUtils.setupWindow(this);
-        AppInit.setup(this);
+        AppUtils.initDefaultSettings(this);
+        AppInit.startPeriodicCheck(this);
         ImageView imageView = (ImageView) findViewById(R.id.sing_out);
-        AppUtils.applyFocusEffect(this, imageView);
+        AppUtils.setFocusableForTv(this, imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MainActivity.this.showSignOutDialog();

@@ -33,6 +33,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.palette.graphics.Palette;
 
+import support.tv.TvFocusHelper;
+
 import app.network.PlayerApiClient;
 import app.network.RequestManager;
 
@@ -227,14 +229,14 @@ public class MovieInfoActivity extends AppCompatActivity {
     private void showDownloadDialog(final String vodLink) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.DialogStyle);
-        dialog.h(this.movieTitle + " " + this.getString(R.string.dialog_download_message));
-        dialog.l(getString(R.string.movieinfo_download_button), (d, i) -> {
+        dialog.setMessage(this.movieTitle + " " + this.getString(R.string.dialog_download_message));
+        dialog.setPositiveButton(getString(R.string.movieinfo_download_button), (d, i) -> {
             startDownload(vodLink);
         });
-        dialog.i(this.getString(R.string.dialog_cancel), (d, i) -> {
+        dialog.setNegativeButton(this.getString(R.string.dialog_cancel), (d, i) -> {
 
         });
-        dialog.n();
+        dialog.show();
     }
 
     /**
@@ -246,9 +248,9 @@ public class MovieInfoActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             button.getBackground().setColorFilter(bg_color, PorterDuff.Mode.SRC_IN);
         } else {
-            Drawable wrappedDrawable = DrawableCompat.r(button.getBackground());
-            DrawableCompat.n(wrappedDrawable, bg_color);
-            button.setBackgroundDrawable(DrawableCompat.q(wrappedDrawable));
+            Drawable wrappedDrawable = DrawableCompat.wrap(button.getBackground());
+            DrawableCompat.setTint(wrappedDrawable, bg_color);
+            button.setBackgroundDrawable(DrawableCompat.unwrap(wrappedDrawable));
         }
 
         button.setTextColor(text_color);
@@ -273,31 +275,31 @@ public class MovieInfoActivity extends AppCompatActivity {
 
         if (bitmap != null) {
 
-            Palette.b(bitmap).generate(palette -> {
+            Palette.from(bitmap).generate(palette -> {
 
-                Palette.Swatch swatch = palette.h();
+                Palette.Swatch swatch = palette.getVibrantSwatch();
 
                 Resources resource = context.getResources();
 
                 if (swatch != null) {
 
                     if (resource.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        tintButton(playButton, swatch.e(), swatch.f());
+                        tintButton(playButton, swatch.getRgb(), swatch.getTitleTextColor());
                     }
 
-                    accentColor = swatch.e();
+                    accentColor = swatch.getRgb();
 
-                    ratingText.setTextColor(swatch.e());
+                    ratingText.setTextColor(swatch.getRgb());
 
                     if (featuredLine != null & summaryLine != null) {
-                        featuredLine.setBackgroundColor(swatch.e());
-                        summaryLine.setBackgroundColor(swatch.e());
+                        featuredLine.setBackgroundColor(swatch.getRgb());
+                        summaryLine.setBackgroundColor(swatch.getRgb());
                     }
 
                     // This assumes the rating bar's progress drawable is a LayerDrawable; any
                     // other type makes the cast throw.
                     LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
-                    tintDrawable(stars, swatch.e());
+                    tintDrawable(stars, swatch.getRgb());
 
                 } else {
                     accentColor = resource.getColor(R.color.colorGridItem);
@@ -434,7 +436,7 @@ public class MovieInfoActivity extends AppCompatActivity {
     public static void tintDrawable(Drawable drawable, int color) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DrawableCompat.n(drawable, color);
+            DrawableCompat.setTint(drawable, color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
@@ -481,7 +483,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_info);
 
-        b.q.a_2.l(this);
+        TvFocusHelper.setFocusForTv(this);
 
         progressBar = findViewById(R.id.movieInfoProgressBar);
 

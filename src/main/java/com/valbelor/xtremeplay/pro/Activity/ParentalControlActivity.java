@@ -95,8 +95,8 @@ public class ParentalControlActivity extends AppCompatActivity {
         layout.addView(newPassword2);
 
         alertDialog.setView(layout);
-        alertDialog.d(R.drawable.ic_parental_open);
-        alertDialog.b(!create);
+        alertDialog.setIcon(R.drawable.ic_parental_open);
+        alertDialog.setCancelable(!create);
 
         alertDialog.setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> {
             // True only when both fields hold text, so two empty fields never count as a match.
@@ -127,7 +127,7 @@ public class ParentalControlActivity extends AppCompatActivity {
             if (create) onBackPressed();
         });
 
-        alertDialog.n();
+        alertDialog.show();
     }
 
     /**
@@ -137,7 +137,7 @@ public class ParentalControlActivity extends AppCompatActivity {
     private void refreshCategoryList() {
         ParentalCategoryAdapter adapter = new ParentalCategoryAdapter(this, categories);
         recyclerView.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -167,8 +167,8 @@ public class ParentalControlActivity extends AppCompatActivity {
         layout.addView(newPassword);
 
         alertDialog.setView(layout);
-        alertDialog.d(R.drawable.ic_parental_open);
-        alertDialog.b(false);
+        alertDialog.setIcon(R.drawable.ic_parental_open);
+        alertDialog.setCancelable(false);
 
         alertDialog.setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> {
             final String storedPassword = preferences.getString("ParentPassword");
@@ -191,7 +191,7 @@ public class ParentalControlActivity extends AppCompatActivity {
             onBackPressed();
         });
 
-        alertDialog.n();
+        alertDialog.show();
     }
 
 

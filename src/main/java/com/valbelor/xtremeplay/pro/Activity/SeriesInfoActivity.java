@@ -130,7 +130,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
 
     private void bindViews() {
         topLayout = findViewById(R.id.series_top_layout);
-        AppUtils.setupTopLayout(topLayout);
+        AppUtils.setViewHeightFromWidthDivided(topLayout);
 
         titleView = findViewById(R.id.name);
         ratingBar = findViewById(R.id.ratingBar);
@@ -144,7 +144,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         backdropImage = findViewById(R.id.backdrop);
         trailerButton = findViewById(R.id.trailer);
         listSwapButton = findViewById(R.id.list_swap);
-        AppUtils.setupListSwapButton(this, listSwapButton);
+        AppUtils.setFocusableForTv(this, listSwapButton);
         seasonSpinner = findViewById(R.id.season_list);
         backdropDots = findViewById(R.id.backdropDots);
         coverFlipper = findViewById(R.id.coverFlipper);
@@ -239,13 +239,13 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         // "Pilot". If there is no ". ", indexOf returns -1, so the substring starts at 1 and drops
         // the first character.
         tempName = tempName.substring(tempName.indexOf(". ") + 2);
-        dialog.h(tempName + " " + getString(R.string.dialog_download_message));
+        dialog.setMessage(tempName + " " + getString(R.string.dialog_download_message));
 
         String finalTempName = tempName;
-        dialog.l(getString(R.string.movieinfo_download_button), (dialogInterface, i) -> saveEpisodeFile(episode, downloadUrl, finalTempName));
+        dialog.setPositiveButton(getString(R.string.movieinfo_download_button), (dialogInterface, i) -> saveEpisodeFile(episode, downloadUrl, finalTempName));
 
-        dialog.i(getString(R.string.dialog_cancel), null);
-        dialog.n();
+        dialog.setNegativeButton(getString(R.string.dialog_cancel), null);
+        dialog.show();
 
     }
 
@@ -258,9 +258,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         final String downloadUrl = host + "series/" + username + "/" + password + "/" +
                 episode.getId() + "." + episode.getContainer_extension();
 
-        boolean isNetworkAvailable = AppUtils.isNetworkAvailable(SeriesInfoActivity.this);
+        boolean isNetworkAvailable = AppUtils.isNetworkConnected(SeriesInfoActivity.this);
         if (isNetworkAvailable) {
-            AppUtils.downloadFile(this, tempName, downloadUrl);
+            DownloadHelper.download(this, downloadUrl, tempName);
         } else {
             AppUtils.showToast(this, getString(R.string.network_error));
         }
@@ -275,7 +275,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         for (String url : backdrops) {
             NetworkImageView backdrop = new NetworkImageView(c);
             backdrop.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            backdrop.i(url, RequestManager.getInstance(c).getImageLoader());
+            backdrop.setImageUrl(url, RequestManager.getInstance(c).getImageLoader());
             coverFlipper.addView(backdrop);
             coverFlipper.setFlipInterval(3000);
             coverFlipper.setAutoStart(true);
@@ -291,7 +291,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
      */
     public static void tintDrawable(Drawable drawable, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DrawableCompat.n(drawable, color);
+            DrawableCompat.setTint(drawable, color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
@@ -353,7 +353,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
                 backdropDots.setVisibility(View.GONE);
                 backdropImage.setVisibility(View.VISIBLE);
                 try {
-                    backdropImage.i(backdrops_path.getString(0), RequestManager.getInstance(c).getImageLoader());
+                    backdropImage.setImageUrl(backdrops_path.getString(0), RequestManager.getInstance(c).getImageLoader());
                 } catch (JSONException ignored) {
                 }
             }
@@ -463,7 +463,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         builder.setTitle(episodeTitle);
         // Item 0 downloads straight away using the full title. Item 1 opens the confirmation
         // dialog first.
-        builder.f(R.array.episode_select_arraylist, (dialog, which) -> {
+        builder.setItems(R.array.episode_select_arraylist, (dialog, which) -> {
 
             if (which == 0)
                 downloadEpisode(episode, episodeTitle);
@@ -505,7 +505,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
 
         // When offline, bindViews is skipped and no views are bound or loaded. The progress bar is
         // left as it is.
-        if (AppUtils.isNetworkAvailable(SeriesInfoActivity.this)) {
+        if (AppUtils.isNetworkConnected(SeriesInfoActivity.this)) {
             bindViews();
         } else {
             AppUtils.showToast(this, getString(R.string.network_error));

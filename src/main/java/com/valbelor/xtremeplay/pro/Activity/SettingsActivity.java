@@ -173,7 +173,7 @@ public class SettingsActivity extends PreferenceActivity {
         });
 
         String prefSavedTZ = this.prefs.getString("EPGTimeZone");
-        ArrayList<String> tzs = TimeZoneUtils.getTimeZoneIds();
+        ArrayList<String> tzs = TimeZoneUtils.getAllTimeZoneLabels();
         // The entry values are the position strings "0", "1", and so on. The listener maps a
         // chosen position back to the timezone id, and that id is what gets saved.
         CharSequence[] entries = new String[tzs.size()];

@@ -21,10 +21,6 @@ import android.widget.Toast;
 import com.valbelor.xtremeplay.pro.Player.PlayerActivity;
 import com.valbelor.xtremeplay.pro.R;
 
-import d.b.a_2;
-import d.b.c_2;
-import d.b.i.h;
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -43,11 +39,16 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class AppUtils {
 
     public static ProgressDialog progressDialog;
     public static PrefsManager prefs;
+    /** The guide download thread that LiveListFragment.startBackgroundTask started last. */
+    public static Thread downloadThread;
 
     /**
      * Defaults are written only when "AppStart" is unset, so later runs keep user choices.
@@ -501,18 +502,18 @@ public class AppUtils {
         String playStoreVersion = null;
         try {
             String APP_URL = "https://play.google.com/store/apps/details?id=" + "com.valbelor.xtremeplay.pro" + "&hl=en";
-            a_2 con = c_2.a(APP_URL);
-            con.b(30 * 1000);
-            con.d("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-            con.c("http://www.google.com");
-            h document = con.a();
+            Connection con = Jsoup.connect(APP_URL);
+            con.timeout(30 * 1000);
+            con.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+            con.referrer("http://www.google.com");
+            Element document = con.get();
             if (document != null)
             {
-                for (h version : document.h0("Current Version")) {
-                    if (version.B0() != null) {
-                        Iterator<h> versionNos = version.B0().iterator();
+                for (Element version : document.getElementsContainingOwnText("Current Version")) {
+                    if (version.siblingElements() != null) {
+                        Iterator<Element> versionNos = version.siblingElements().iterator();
                         while (versionNos.hasNext()) {
-                            playStoreVersion = versionNos.next().E0();
+                            playStoreVersion = versionNos.next().ownText();
                         }
                     }
                 }
@@ -556,6 +557,17 @@ public class AppUtils {
             isAct = false;
         }
         return isAct;
+    }
+
+    public static boolean isDownloadRunning() {
+        return downloadThread != null && downloadThread.isAlive();
+    }
+
+    /**
+     * True when a parental password is set.
+     */
+    public static boolean canChangeParentalLock(Context context) {
+        return !PrefsManager.getInstance(context).getString("ParentPassword").isEmpty();
     }
 
     public static boolean isLandscape(Context context) {

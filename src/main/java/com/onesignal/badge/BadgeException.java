@@ -1,0 +1,4 @@
+package com.onesignal.badge;
+
+public class BadgeException extends Exception {
+}
