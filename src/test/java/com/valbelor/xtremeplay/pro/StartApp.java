@@ -1,12 +1,12 @@
 package com.valbelor.xtremeplay.pro;
 
+import static com.valbelor.xtremeplay.pro.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +15,6 @@ import com.valbelor.xtremeplay.pro.Activity.LoginActivity;
 import com.valbelor.xtremeplay.pro.Activity.MainActivity;
 
 import java.io.FileOutputStream;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +40,8 @@ public class StartApp {
                     .setClassName("com.valbelor.xtremeplay.pro", LoginActivity.class.getName());
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
             LoginActivity.hostEditText.setText(provider.getHost());
-            LoginActivity.usernameEditText.setText("demo");
-            LoginActivity.passwordEditText.setText("demo1234");
+            LoginActivity.usernameEditText.setText(TestSupport.USER);
+            LoginActivity.passwordEditText.setText(TestSupport.PASSWORD);
             screenshot(login, "target/screen-login.png");
             login.findViewById(R.id.saveButton).performClick();
             Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
@@ -55,18 +54,6 @@ public class StartApp {
         } finally {
             provider.stop();
         }
-    }
-
-    static <T> T waitFor(Supplier<T> result) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = result.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     static void screenshot(Activity activity, String file) throws Exception {

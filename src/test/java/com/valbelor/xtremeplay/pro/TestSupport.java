@@ -1,0 +1,90 @@
+package com.valbelor.xtremeplay.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.epg.download.GuideStore;
+import app.epg.download.StoreConfig;
+import app.epg.download.StoreHolder;
+import app.network.RequestManager;
+import app.profile.LiveListFragment;
+import app.profile.MovieListFragment;
+import app.ui.adapter.ChannelListAdapter;
+
+import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
+
+import java.lang.reflect.Field;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import provider.ProviderStub;
+
+/**
+ * Base of the Robolectric tests: a provider stand-in per test, and the app's static state (which
+ * lives as long as the class loader, where on a device it lives as long as the process) emptied
+ * before each test.
+ */
+public abstract class TestSupport {
+    public static final String USER = "demo";
+    public static final String PASSWORD = "demo1234";
+
+    protected ProviderStub provider;
+
+    @Before
+    public void resetApp() throws Exception {
+        setStatic(PrefsManager.class, "instance", null);
+        setStatic(RequestManager.class, "instance", null);
+        ChannelListAdapter.settings = null;
+        AppUtils.prefs = null;
+        StoreHolder.channelStore.clear();
+        StoreHolder.categoryStore.clear();
+        GuideStore.guideProviders.clear();
+        GuideStore.channelGuides.clear();
+        GuideStore.programmes.clear();
+        StoreConfig.enabled = false;
+        StoreConfig.favoritesFile = null;
+        StoreConfig.storedValue = null;
+        LiveListFragment.channels.clear();
+        LiveListFragment.categories.clear();
+        MovieListFragment.movies.clear();
+        MovieListFragment.categories.clear();
+        provider = ProviderStub.start(0);
+    }
+
+    @After
+    public void stopProvider() {
+        provider.stop();
+    }
+
+    /** Stores the credentials under the keys that LoginActivity's sign-in writes. */
+    protected void signedIn(String username, String password) {
+        PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("Host", provider.getHost());
+        prefs.putString("Username", username);
+        prefs.putString("Password", password);
+    }
+
+    /** Runs the main looper until the supplier gives a value; background threads run meanwhile. */
+    public static <T> T waitFor(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
