@@ -18,6 +18,7 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs on a worker thread. The network and file work happen in run(), and dialog changes go
@@ -112,6 +113,7 @@ public class GuideDownloader implements Runnable {
             }
             // The expected size is the character count of the fetched text.
             totalBytes = stringXml.length();
+            CountDownLatch dialogShown = new CountDownLatch(1);
             activity.runOnUiThread(() -> {
                 progressDialog = DialogUtils.showProgressDialog(activity,activity.getString(R.string.epg_download_title),totalBytes);
 
@@ -121,7 +123,10 @@ public class GuideDownloader implements Runnable {
                 } else {
                     DialogUtils.dismiss(activity, progressDialog);
                 }
+                dialogShown.countDown();
             });
+            // The download reports to the dialog, so it waits until the UI thread has made it.
+            dialogShown.await();
 
             String saveFilePath = StoreConfig.storedValue + "/" + cguide.getFile();
             downloadFile(activity, saveFilePath, cguide.getUrl());

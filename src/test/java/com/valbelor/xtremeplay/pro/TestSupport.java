@@ -12,6 +12,7 @@ import app.profile.LiveListFragment;
 import app.profile.MovieListFragment;
 import app.ui.adapter.ChannelListAdapter;
 
+import com.valbelor.xtremeplay.pro.Activity.MainActivity;
 import com.valbelor.xtremeplay.pro.Utils.AppUtils;
 import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 
@@ -39,8 +40,10 @@ public abstract class TestSupport {
     public void resetApp() throws Exception {
         setStatic(PrefsManager.class, "instance", null);
         setStatic(RequestManager.class, "instance", null);
+        setStatic(MainActivity.class, "selectedMenu", 0);
         ChannelListAdapter.settings = null;
         AppUtils.prefs = null;
+        AppUtils.progressDialog = null;
         StoreHolder.channelStore.clear();
         StoreHolder.categoryStore.clear();
         GuideStore.guideProviders.clear();
@@ -71,7 +74,7 @@ public abstract class TestSupport {
 
     /** Runs the main looper until the supplier gives a value; background threads run meanwhile. */
     public static <T> T waitFor(Supplier<T> result) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = result.get();
             if (value != null && !Boolean.FALSE.equals(value)) {

@@ -398,7 +398,7 @@ public class AppUtils {
         endTimes.clear();
         endTimes.set(year21, month21, day21);
         long milis = startTimes.getTimeInMillis() - endTimes.getTimeInMillis();
-        return (int) (milis / (24 * 60 * 60 * 1000f));
+        return (int) (milis / (24 * 60 * 60 * 1000d));
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -1,0 +1,96 @@
+package com.valbelor.xtremeplay.pro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.profile.ProfileFragment;
+
+import com.valbelor.xtremeplay.pro.Activity.MainActivity;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 15: the profile section of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest extends TestSupport {
+    private TimeZone zone;
+
+    /** Dates shown in UTC, where the stand-in's unix times fall on midnight. */
+    @Before
+    public void fixZone() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    /** MainActivity keeps its section in a static: back to the live list for the next test. */
+    @After
+    public void restore() throws Exception {
+        TimeZone.setDefault(zone);
+        Field selected = MainActivity.class.getDeclaredField("selectedMenu");
+        selected.setAccessible(true);
+        selected.set(null, 0);
+    }
+
+    private MainActivity openProfile(String user, String password) throws Exception {
+        signedIn(user, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView menu = main.findViewById(R.id.rv_menu);
+        waitFor(() -> menu.findViewHolderForAdapterPosition(3)).itemView.performClick();
+        waitFor(() -> ProfileFragment.statusValueText.getText().length() > 0);
+        return main;
+    }
+
+    @Test
+    public void showsTheAccount() throws Exception {
+        MainActivity main = openProfile(USER, PASSWORD);
+
+        assertEquals("demo", ProfileFragment.nameText.getText().toString());
+        assertEquals("demo1234", ProfileFragment.passwordText.getText().toString());
+        assertEquals(main.getString(R.string.status_active), ProfileFragment.statusValueText.getText().toString());
+        assertEquals("01/01/2024", ProfileFragment.createdText.getText().toString());
+        assertEquals("01/01/2100", ProfileFragment.expDateText.getText().toString());
+        assertEquals("2", ProfileFragment.maxConnectionsText.getText().toString());
+        assertEquals("0", ProfileFragment.activeConnectionsText.getText().toString());
+        LocalDate created = LocalDate.of(2024, 1, 1);
+        LocalDate expires = LocalDate.of(2100, 1, 1);
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        assertEquals(String.valueOf(ChronoUnit.DAYS.between(today, expires)), ProfileFragment.remainText.getText().toString());
+        assertEquals(String.valueOf(ChronoUnit.DAYS.between(created, today)), ProfileFragment.lastText.getText().toString());
+        long total = ChronoUnit.DAYS.between(created, expires);
+        assertEquals(String.valueOf(total), ProfileFragment.totalText.getText().toString());
+        assertEquals(total / 30 + " months", ProfileFragment.statusText.getText().toString());
+    }
+
+    @Test
+    public void anExpiredAccountHasNoDaysLeft() throws Exception {
+        MainActivity main = openProfile("expired", "expired1234");
+
+        assertEquals(main.getString(R.string.status_expired), ProfileFragment.statusValueText.getText().toString());
+        assertEquals("01/01/2023", ProfileFragment.expDateText.getText().toString());
+        assertEquals("0", ProfileFragment.remainText.getText().toString());
+    }
+
+    @Test
+    public void remainingTimeReadsTrialUnlimitedWholeMonthsOrDays() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("Trial", ProfileFragment.formatRemaining(context, 0, 0, 0));
+        assertEquals("Unlimited", ProfileFragment.formatRemaining(context, 40, 0, 40));
+        assertEquals("1 months", ProfileFragment.formatRemaining(context, 10, 49, 59));
+        assertEquals("2 months", ProfileFragment.formatRemaining(context, 10, 50, 60));
+        assertEquals("29 days", ProfileFragment.formatRemaining(context, 10, 19, 29));
+    }
+}
