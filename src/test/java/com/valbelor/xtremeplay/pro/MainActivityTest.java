@@ -24,9 +24,7 @@ import com.valbelor.xtremeplay.pro.Activity.LoginActivity;
 import com.valbelor.xtremeplay.pro.Activity.MainActivity;
 import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends TestSupport {
-
-    /** The chosen section is static in MainActivity; the next test starts on the live list again. */
-    @After
-    public void backToLive() throws Exception {
-        Field field = MainActivity.class.getDeclaredField("selectedMenu");
-        field.setAccessible(true);
-        field.set(null, 0);
-    }
 
     private MainActivity start() {
         signedIn(USER, PASSWORD);

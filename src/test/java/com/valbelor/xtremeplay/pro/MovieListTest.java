@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieListTest extends TestSupport {
@@ -39,8 +38,6 @@ public class MovieListTest extends TestSupport {
 
     @Before
     public void openMain() {
-        // The chosen section is static and would otherwise carry over from the previous test.
-        ReflectionHelpers.setStaticField(MainActivity.class, "selectedMenu", 0);
         signedIn(USER, PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -17,9 +17,7 @@ import com.valbelor.xtremeplay.pro.Activity.ParentalControlActivity;
 import com.valbelor.xtremeplay.pro.Activity.SettingsActivity;
 import com.valbelor.xtremeplay.pro.Activity.SpeedTestActivity;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 16: the options section of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest extends TestSupport {
-
-    /** MainActivity keeps its section in a static: back to the live list for the next test. */
-    @After
-    public void backToLive() throws Exception {
-        Field selected = MainActivity.class.getDeclaredField("selectedMenu");
-        selected.setAccessible(true);
-        selected.set(null, 0);
-    }
 
     @Test
     public void eachOptionOpensItsScreenAndSignOutReturnsToSignIn() throws Exception {

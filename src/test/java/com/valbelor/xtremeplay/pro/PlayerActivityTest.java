@@ -30,7 +30,6 @@ public class PlayerActivityTest extends TestSupport {
 
     @Before
     public void openLiveList() throws Exception {
-        ReflectionHelpers.setStaticField(MainActivity.class, "selectedMenu", 0);
         signedIn(USER, PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs = PrefsManager.getInstance(main);

@@ -10,7 +10,6 @@ import app.profile.ProfileFragment;
 
 import com.valbelor.xtremeplay.pro.Activity.MainActivity;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
@@ -36,13 +35,9 @@ public class ProfileFragmentTest extends TestSupport {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
-    /** MainActivity keeps its section in a static: back to the live list for the next test. */
     @After
-    public void restore() throws Exception {
+    public void restore() {
         TimeZone.setDefault(zone);
-        Field selected = MainActivity.class.getDeclaredField("selectedMenu");
-        selected.setAccessible(true);
-        selected.set(null, 0);
     }
 
     private MainActivity openProfile(String user, String password) throws Exception {

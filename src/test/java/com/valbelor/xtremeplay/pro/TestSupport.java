@@ -16,12 +16,13 @@ import com.valbelor.xtremeplay.pro.Activity.MainActivity;
 import com.valbelor.xtremeplay.pro.Utils.AppUtils;
 import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import provider.ProviderStub;
 
@@ -37,13 +38,14 @@ public abstract class TestSupport {
     protected ProviderStub provider;
 
     @Before
-    public void resetApp() throws Exception {
-        setStatic(PrefsManager.class, "instance", null);
-        setStatic(RequestManager.class, "instance", null);
-        setStatic(MainActivity.class, "selectedMenu", 0);
+    public void resetApp() throws IOException {
+        ReflectionHelpers.setStaticField(PrefsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "selectedMenu", 0);
         ChannelListAdapter.settings = null;
         AppUtils.prefs = null;
         AppUtils.progressDialog = null;
+        AppUtils.downloadThread = null;
         StoreHolder.channelStore.clear();
         StoreHolder.categoryStore.clear();
         GuideStore.guideProviders.clear();
@@ -83,11 +85,5 @@ public abstract class TestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
