@@ -74,6 +74,7 @@ public class EpgTableActivityTest extends TestSupport {
     @Test
     public void listsTheProgrammesAndWritesALaterOneToTheCalendar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        long hour = hourStart();
         EPGTableActivity table = openTable();
 
         assertEquals("Demo News", table.getTitle());
@@ -96,7 +97,6 @@ public class EpgTableActivityTest extends TestSupport {
         ContentValues event = shadowOf(table.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Evening Debate, Demo News", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals("Guests discuss the week.", event.getAsString(CalendarContract.Events.DESCRIPTION));
-        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
         assertEquals(hour + 3600000L, (long) event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(hour + 9000000L, (long) event.getAsLong(CalendarContract.Events.DTEND));
         ContentValues reminder = shadowOf(table.getContentResolver()).getInsertStatements().get(1).getContentValues();

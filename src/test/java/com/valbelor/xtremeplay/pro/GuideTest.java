@@ -59,16 +59,6 @@ public class GuideTest extends TestSupport {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The stand-in's programmes turn at the full hour: start clear of it. */
-    private static long hourStart() throws InterruptedException {
-        long now = System.currentTimeMillis();
-        if (now % HOUR > HOUR - 60000) {
-            Thread.sleep(HOUR - now % HOUR + 1000);
-            now = System.currentTimeMillis();
-        }
-        return now - now % HOUR;
-    }
-
     @Test
     public void autoLoadedGuideShowsTheProgrammeOnAir() throws Exception {
         long hour = hourStart();

@@ -74,6 +74,17 @@ public abstract class TestSupport {
         prefs.putString("Password", password);
     }
 
+    /** The stand-in's programmes turn at the full hour: start clear of it. */
+    protected static long hourStart() throws InterruptedException {
+        long hour = 3600000L;
+        long now = System.currentTimeMillis();
+        if (now % hour > hour - 60000) {
+            Thread.sleep(hour - now % hour + 1000);
+            now = System.currentTimeMillis();
+        }
+        return now - now % hour;
+    }
+
     /** Runs the main looper until the supplier gives a value; background threads run meanwhile. */
     public static <T> T waitFor(Supplier<T> result) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
