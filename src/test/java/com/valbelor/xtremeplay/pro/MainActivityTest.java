@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.valbelor.xtremeplay.pro.Activity.LoginActivity;
 import com.valbelor.xtremeplay.pro.Activity.MainActivity;
 import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,21 @@ public class MainActivityTest extends TestSupport {
         assertEquals(1f, menu.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.menubar_icon).getAlpha(), 0f);
         tapMenu(again, 0);
         assertTrue(shown(again) instanceof LiveListFragment);
+    }
+
+    @Test
+    public void menuBarHighlightsOnlyTheLastTappedSectionThroughItsChangeAnimations() {
+        MainActivity main = start();
+        RecyclerView menu = main.findViewById(R.id.rv_menu);
+        for (int tapped : new int[]{1, 2, 3, 4, 0}) {
+            tapMenu(main, tapped);
+            // Long enough for the default item animator's change animations to end.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int i = 0; i < 5; i++) {
+                View icon = menu.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.menubar_icon);
+                assertEquals("icon " + i + " after tapping " + tapped, i == tapped ? 1f : .5f, icon.getAlpha(), 0f);
+            }
+        }
     }
 
     @Test

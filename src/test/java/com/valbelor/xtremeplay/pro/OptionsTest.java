@@ -35,7 +35,7 @@ public class OptionsTest extends TestSupport {
         waitFor(() -> menu.findViewHolderForAdapterPosition(4)).itemView.performClick();
         RecyclerView options = waitFor(() -> main.findViewById(R.id.card_recycler_view));
 
-        String[] names = {"Settings", "Speed test", "Parental control", "Help", "About", "Sign out"};
+        String[] names = {"Settings", "Speed test", "Parental control", "Help", "About", "Log in"};
         Class<?>[] screens = {SettingsActivity.class, SpeedTestActivity.class, ParentalControlActivity.class,
                 HelpActivity.class, AboutUsActivity.class, LoginActivity.class};
         for (int i = 0; i < names.length; i++) {
