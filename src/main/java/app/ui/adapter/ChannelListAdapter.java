@@ -126,7 +126,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		} catch (Exception ex) {
 			// saving failures are ignored
 		}
-		if (refreshOnSelect) notifyItemChanged(pos);
+		// In the Favourites view the rows are the store's own list, so the row is gone.
+		if (filteredChannels == StoreHolder.channelStore.getChannels()) notifyItemRemoved(pos);
+		else if (refreshOnSelect) notifyItemChanged(pos);
 	}
 
 	// Check permissions for saving FAV

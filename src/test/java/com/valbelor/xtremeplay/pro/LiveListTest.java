@@ -164,19 +164,27 @@ public class LiveListTest extends TestSupport {
     }
 
     @Test
-    public void starSavesFavouriteForTheUserAndStarAgainRemovesIt() throws Exception {
+    public void starSavesFavouritesForTheUserAndUnstarringInFavouritesDropsTheRow() throws Exception {
         grantStorage();
         MainActivity main = start();
         star(main, 1);
+        star(main, 3);
         assertTrue(starred(main, 1));
         assertTrue(favouritesFile().contains("<title>Demo World</title>"));
         select(main, "Favourites");
-        assertEquals(Arrays.asList("Demo World"), shown(main));
+        assertEquals(Arrays.asList("Demo World", "Demo Kids"), shown(main));
 
+        // The row leaves the Favourites view at once, and the store and the file lose it.
         star(main, 0);
+        assertEquals(Arrays.asList("Demo Kids"), shown(main));
         assertFalse(favouritesFile().contains("Demo World"));
+        assertTrue(favouritesFile().contains("<title>Demo Kids</title>"));
         select(main, "All");
         assertFalse(starred(main, 1));
+        // Under All, unstarring keeps the row and clears its star.
+        star(main, 3);
+        assertFalse(starred(main, 3));
+        assertEquals(4, list(main).getAdapter().getItemCount());
         select(main, "Favourites");
         assertEquals(Arrays.asList(), shown(main));
     }
