@@ -93,10 +93,10 @@ public class ProfileFragment extends Fragment {
                                    String createdAt, String expireAt, String maxConnections,
                                    String activeConnections) {
 
-        // A "null" date falls back to "00/00/0000", so two missing dates compare equal and take the
+        // Unparseable dates fall back to "00/00/0000", so two bad dates compare equal and take the
         // zero-days branch.
-        String normalizedCreatedAt = AppUtils.formatUnixDate(createdAt, "00/00/0000");
-        String normalizedExpireAt = AppUtils.formatUnixDate(expireAt, "00/00/0000");
+        String normalizedCreatedAt = AppUtils.normalizeDate(createdAt, "00/00/0000");
+        String normalizedExpireAt = AppUtils.normalizeDate(expireAt, "00/00/0000");
 
         // Equal dates mean no measurable span; only lastText is set, and remainText, totalText and
         // statusText keep their previous values.
@@ -123,8 +123,8 @@ public class ProfileFragment extends Fragment {
         // Only the exact string "Active" counts as active; any other value shows the expired
         // label. A null status throws.
         statusValueText.setText(statusLabel(context, status));
-        createdText.setText(AppUtils.formatUnixDate(createdAt, context.getString(R.string.person_nulldate)));
-        expDateText.setText(AppUtils.formatUnixDate(expireAt, context.getString(R.string.person_nulldate)));
+        createdText.setText(AppUtils.normalizeDate(createdAt, context.getString(R.string.person_nulldate)));
+        expDateText.setText(AppUtils.normalizeDate(expireAt, context.getString(R.string.person_nulldate)));
 
         maxConnectionsText.setText(maxConnections);
         activeConnectionsText.setText(activeConnections);

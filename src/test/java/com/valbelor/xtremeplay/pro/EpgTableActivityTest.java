@@ -20,7 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbelor.xtremeplay.pro.Activity.EPGTableActivity;
 import com.valbelor.xtremeplay.pro.Activity.MainActivity;
+import com.valbelor.xtremeplay.pro.Utils.AppUtils;
+import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 
+import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -38,11 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 public class EpgTableActivityTest extends TestSupport {
     private TimeZone zone;
 
-    /** A zone without daylight saving, so the guide's raw-offset times match the calendar's. */
     @Before
     public void fixZone() {
         zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
     @After
@@ -74,6 +76,10 @@ public class EpgTableActivityTest extends TestSupport {
     @Test
     public void listsTheProgrammesAndWritesALaterOneToTheCalendar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        // The guide shown in a zone chosen in Settings, not the device's.
+        AppUtils.initDefaultSettings(RuntimeEnvironment.getApplication());
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("EPGAutoTimeZone", false);
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("EPGTimeZone", "GMT+5:30 Asia/Kolkata");
         long hour = hourStart();
         EPGTableActivity table = openTable();
 
@@ -81,6 +87,9 @@ public class EpgTableActivityTest extends TestSupport {
         ExpandableListAdapter adapter = EPGTableActivity.listView.getExpandableListAdapter();
         String[] titles = {"Morning Report", "Business Hour", "News Now", "Evening Debate"};
         assertEquals(titles.length, adapter.getGroupCount());
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+        hhmm.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
+        assertTrue(group(3).getText().toString().contains(hhmm.format(hour + 3600000L) + "-"));
         for (int i = 0; i < titles.length; i++) {
             assertTrue(group(i).getText().toString().endsWith("  " + titles[i]));
             // News Now is on air: drawn in the main text colour, the others dark

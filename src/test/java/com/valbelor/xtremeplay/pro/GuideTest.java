@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +25,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -60,15 +61,24 @@ public class GuideTest extends TestSupport {
     }
 
     @Test
-    public void autoLoadedGuideShowsTheProgrammeOnAir() throws Exception {
-        long hour = hourStart();
-        View row = newsRow(start(true, true));
-        // Times are shown in the device's standard offset (EPGAutoTimeZone is on by default).
-        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
-        hhmm.setTimeZone(new SimpleTimeZone(TimeZone.getDefault().getRawOffset(), "device"));
-        assertEquals(hhmm.format(hour), text(row, R.id.epg_start));
-        assertEquals(hhmm.format(hour + HOUR), text(row, R.id.epg_end));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.progressEPG).getVisibility());
+    public void autoLoadedGuideShowsTheProgrammeOnAirAtTheDevicesTimeNow() throws Exception {
+        // A zone on summer time today, so its offset now is not its standard one.
+        TimeZone device = TimeZone.getDefault();
+        TimeZone sydney = TimeZone.getTimeZone("Australia/Sydney");
+        TimeZone.setDefault(sydney.inDaylightTime(new Date()) ? sydney : TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            long hour = hourStart();
+            View row = newsRow(start(true, true));
+            // EPGAutoTimeZone is on by default.
+            SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+            assertEquals(hhmm.format(hour), text(row, R.id.epg_start));
+            assertEquals(hhmm.format(hour + HOUR), text(row, R.id.epg_end));
+            ProgressBar bar = row.findViewById(R.id.progressEPG);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals((System.currentTimeMillis() - hour) * 100 / HOUR, bar.getProgress(), 2);
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

@@ -80,6 +80,14 @@ public class ProfileFragmentTest extends TestSupport {
     }
 
     @Test
+    public void aRefusedPasswordShowsTheFallbackDates() throws Exception {
+        MainActivity main = openProfile(USER, "changed");
+
+        assertEquals(main.getString(R.string.person_nulldate), ProfileFragment.createdText.getText().toString());
+        assertEquals(main.getString(R.string.person_nulldate), ProfileFragment.expDateText.getText().toString());
+    }
+
+    @Test
     public void remainingTimeReadsTrialUnlimitedWholeMonthsOrDays() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Trial", ProfileFragment.formatRemaining(context, 0, 0, 0));

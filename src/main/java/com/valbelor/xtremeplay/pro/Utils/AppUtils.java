@@ -345,6 +345,15 @@ public class AppUtils {
         return sdf.format(date);
     }
 
+    /** As formatUnixDate, but any timestamp that does not parse falls back to dan too. */
+    public static String normalizeDate(String timestamp, String dan) {
+        try {
+            return formatUnixDate(timestamp, dan);
+        } catch (NumberFormatException e) {
+            return dan;
+        }
+    }
+
     /**
      * Whole days from data1 to the later of data and today, both "dd/MM/yyyy"; an empty data1
      * means today. For example, data ten days ahead and data1 empty gives 10. If data does not

@@ -16,7 +16,7 @@ public class ReminderUtils {
     /**
      * Writes the programme into the device's first calendar (id 1 when none is listed) with an
      * alert reminder at the system's default time. start and end are yyyy:MM:dd:HH:mm, read in
-     * the device's zone. Needs the calendar permissions; failures throw.
+     * the guide's zone, which formatted them. Needs the calendar permissions; failures throw.
      */
     public static void scheduleReminder(Context context, String title, String description, String start, String end) {
         ContentResolver resolver = context.getContentResolver();
@@ -27,12 +27,17 @@ public class ReminderUtils {
             }
         }
 
+        // The guide's zone, as PlayerApiClient.loadEpgTable picks it.
+        PrefsManager settings = PrefsManager.getInstance(context);
+        TimeZone zone = TimeZone.getTimeZone(settings.getBoolean("EPGAutoTimeZone")
+                ? TimeZoneUtils.formatGmtOffset(TimeZone.getDefault()) : settings.getString("EPGTimeZone").split(" ")[0]);
+
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         event.put(CalendarContract.Events.TITLE, title);
         event.put(CalendarContract.Events.DESCRIPTION, description);
-        event.put(CalendarContract.Events.DTSTART, toMillis(start));
-        event.put(CalendarContract.Events.DTEND, toMillis(end));
+        event.put(CalendarContract.Events.DTSTART, toMillis(start, zone));
+        event.put(CalendarContract.Events.DTEND, toMillis(end, zone));
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         long eventId = ContentUris.parseId(resolver.insert(CalendarContract.Events.CONTENT_URI, event));
 
@@ -43,9 +48,9 @@ public class ReminderUtils {
         resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder);
     }
 
-    private static long toMillis(String time) {
+    private static long toMillis(String time, TimeZone zone) {
         List<String> fields = AppUtils.splitColonFields(time);
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(zone);
         calendar.clear();
         // Calendar months count from 0.
         calendar.set(Integer.parseInt(fields.get(0)), Integer.parseInt(fields.get(1)) - 1,

@@ -27,13 +27,15 @@ public class TimeZoneUtils {
     }
 
     /**
-     * Same rules as formatGmtOffsetWithId, without the zone ID.
+     * Same rules as formatGmtOffsetWithId, without the zone ID, but with the zone's offset now,
+     * daylight saving included, as the device's clock runs.
      */
     @SuppressLint("DefaultLocale")
     public static String formatGmtOffset(TimeZone timeZone) {
-        long hours = TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset());
+        int offset = timeZone.getOffset(System.currentTimeMillis());
+        long hours = TimeUnit.MILLISECONDS.toHours(offset);
         long minutes = Math.abs(
-                TimeUnit.MILLISECONDS.toMinutes(timeZone.getRawOffset()) -
+                TimeUnit.MILLISECONDS.toMinutes(offset) -
                         TimeUnit.HOURS.toMinutes(hours));
         return hours > 0 ?
                 String.format("GMT+%d:%02d", hours, minutes) :
