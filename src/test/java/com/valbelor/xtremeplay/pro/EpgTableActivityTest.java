@@ -26,7 +26,6 @@ import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 10: the guide table of a channel, opened by a long press on its row. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgTableActivityTest extends TestSupport {
-    private TimeZone zone;
-
     @Before
     public void fixZone() {
-        zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     /** Signs in, long-presses the first live channel (Demo News) and opens the table it starts. */
@@ -78,8 +69,9 @@ public class EpgTableActivityTest extends TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         // The guide shown in a zone chosen in Settings, not the device's.
         AppUtils.initDefaultSettings(RuntimeEnvironment.getApplication());
-        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("EPGAutoTimeZone", false);
-        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("EPGTimeZone", "GMT+5:30 Asia/Kolkata");
+        PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putBoolean("EPGAutoTimeZone", false);
+        prefs.putString("EPGTimeZone", "GMT+5:30 Asia/Kolkata");
         long hour = hourStart();
         EPGTableActivity table = openTable();
 

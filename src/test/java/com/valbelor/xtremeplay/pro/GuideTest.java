@@ -63,22 +63,17 @@ public class GuideTest extends TestSupport {
     @Test
     public void autoLoadedGuideShowsTheProgrammeOnAirAtTheDevicesTimeNow() throws Exception {
         // A zone on summer time today, so its offset now is not its standard one.
-        TimeZone device = TimeZone.getDefault();
         TimeZone sydney = TimeZone.getTimeZone("Australia/Sydney");
         TimeZone.setDefault(sydney.inDaylightTime(new Date()) ? sydney : TimeZone.getTimeZone("Europe/Berlin"));
-        try {
-            long hour = hourStart();
-            View row = newsRow(start(true, true));
-            // EPGAutoTimeZone is on by default.
-            SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
-            assertEquals(hhmm.format(hour), text(row, R.id.epg_start));
-            assertEquals(hhmm.format(hour + HOUR), text(row, R.id.epg_end));
-            ProgressBar bar = row.findViewById(R.id.progressEPG);
-            assertEquals(View.VISIBLE, bar.getVisibility());
-            assertEquals((System.currentTimeMillis() - hour) * 100 / HOUR, bar.getProgress(), 2);
-        } finally {
-            TimeZone.setDefault(device);
-        }
+        long hour = hourStart();
+        View row = newsRow(start(true, true));
+        // EPGAutoTimeZone is on by default.
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+        assertEquals(hhmm.format(hour), text(row, R.id.epg_start));
+        assertEquals(hhmm.format(hour + HOUR), text(row, R.id.epg_end));
+        ProgressBar bar = row.findViewById(R.id.progressEPG);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals((System.currentTimeMillis() - hour) * 100 / HOUR, bar.getProgress(), 2);
     }
 
     @Test

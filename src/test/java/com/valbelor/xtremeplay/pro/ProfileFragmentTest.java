@@ -15,7 +15,6 @@ import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 15: the profile section of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest extends TestSupport {
-    private TimeZone zone;
-
     /** Dates shown in UTC, where the stand-in's unix times fall on midnight. */
     @Before
     public void fixZone() {
-        zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restore() {
-        TimeZone.setDefault(zone);
     }
 
     private MainActivity openProfile(String user, String password) throws Exception {

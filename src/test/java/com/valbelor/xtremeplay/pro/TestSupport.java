@@ -17,6 +17,7 @@ import com.valbelor.xtremeplay.pro.Utils.AppUtils;
 import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 
 import java.io.IOException;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ public abstract class TestSupport {
     public static final String PASSWORD = "demo1234";
 
     protected ProviderStub provider;
+    /** The device's zone, which a test may change and gets back after it. */
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void resetApp() throws IOException {
@@ -64,6 +67,7 @@ public abstract class TestSupport {
     @After
     public void stopProvider() {
         provider.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** Stores the credentials under the keys that LoginActivity's sign-in writes. */
