@@ -17,10 +17,10 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
     }
 
     /**
-     * Returns one eighth of the maximum heap the runtime allows.
+     * Returns one eighth of the maximum heap the runtime allows, in KB as sizeOf counts.
      */
     public static int defaultCacheSize() {
-        final int max = (int) Runtime.getRuntime().maxMemory();
+        final int max = (int) (Runtime.getRuntime().maxMemory() / 1024);
         return max / 8;
     }
 

@@ -216,14 +216,15 @@ public class PlayerApiClient {
                 // Resets the guide's last-update time to 0 each time a live list arrives.
                 StoreHolder.guideStore.setLastUpdate(context, 0);
 
-                // The progress bar is hidden and the list made opaque only on success; an error
-                // leaves the loading state on screen.
                 LiveListFragment.progressBar.setVisibility(View.GONE);
                 LiveListFragment.layoutList.setAlpha(1f);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // An error also ends the loading state, leaving the list as it is.
+                LiveListFragment.progressBar.setVisibility(View.GONE);
+                LiveListFragment.layoutList.setAlpha(1f);
             }
         }));
     }
@@ -264,7 +265,7 @@ public class PlayerApiClient {
                         // Series rows have no container extension, so ext stays empty for them.
                         int type = isVod ? VOD_TYPE : SERIES_TYPE;
 
-                        // A non-numeric category_id throws here and is handled by the catch below.
+                        // A non-numeric category_id throws here; the catch below skips only this row.
                         Category category = new Category(Integer.parseInt(catId), type);
 
                         if (StoreHolder.categoryStore.containsCategory(category)) continue;
@@ -280,7 +281,7 @@ public class PlayerApiClient {
                         movies.add(movie);
 
                     } catch (Exception e) {
-                        movies.clear();
+                        e.printStackTrace();
                     }
                 }
 
@@ -293,6 +294,8 @@ public class PlayerApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MovieListFragment.progressBar.setVisibility(View.GONE);
+                MovieListFragment.layoutList.setAlpha(1f);
             }
         }));
     }
@@ -323,6 +326,7 @@ public class PlayerApiClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting EPG" + error.toString());
+                EPGTableActivity.hideProgress();
             }
         }));
     }
@@ -403,7 +407,7 @@ public class PlayerApiClient {
                     }
 
                     // The table is built only after every listing parses; a JSONException anywhere
-                    // leaves the progress indicator showing.
+                    // leaves the progress indicator showing, while a failed request hides it.
                     EPGTableActivity.setupExpandableList(context, titles, dayAndTitles, descriptions, startTimes, stopTimes, startPos);
                     EPGTableActivity.hideProgress();
 
@@ -417,6 +421,7 @@ public class PlayerApiClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting Movie Info" + error.toString());
+                EPGTableActivity.hideProgress();
             }
         }));
     }
@@ -493,6 +498,7 @@ public class PlayerApiClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting Movie Info" + error.toString());
+                ProfileFragment.hideLoading();
             }
         }));
     }
@@ -558,7 +564,7 @@ public class PlayerApiClient {
                                 int vW = JsonUtils.getInt(video, "width");
                                 int vH = JsonUtils.getInt(video, "height");
 
-                                videoWidth = vH;
+                                videoWidth = vW;
 
                                 encodedName = vW + "x" + vH;
 

@@ -85,7 +85,7 @@ public class GuideDownloader implements Runnable {
                 // while bytesSum starts from zero for each file.
                 downloadedBytes += bytesRead;
 
-                int totalProgress = (int) downloadedBytes * 100 / totalBytes;
+                int totalProgress = (int) (downloadedBytes * 100 / totalBytes);
                 DialogUtils.setProgress(activity, progressDialog, totalProgress);
                 DialogUtils.setProgress(activity, progressDialog, Integer.parseInt(String.valueOf(downloadedBytes)));
                 DialogUtils.setMessage(activity, progressDialog, formatSize(bytesSum) + "/" + formatSize(totalBytes));

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
@@ -102,6 +103,14 @@ public class EpgTableActivityTest extends TestSupport {
         assertEquals(hour + 9000000L, (long) event.getAsLong(CalendarContract.Events.DTEND));
         ContentValues reminder = shadowOf(table.getContentResolver()).getInsertStatements().get(1).getContentValues();
         assertEquals(CalendarContract.Reminders.METHOD_ALERT, (int) reminder.getAsInteger(CalendarContract.Reminders.METHOD));
+    }
+
+    @Test
+    public void aFailedRequestEndsTheLoading() throws Exception {
+        signedInToAFailingServer();
+        Intent intent = new Intent().putExtra("id", 1).putExtra("title", "Demo News");
+        EPGTableActivity table = Robolectric.buildActivity(EPGTableActivity.class, intent).setup().get();
+        waitFor(() -> table.findViewById(R.id.epgTableProgressBar).getVisibility() == View.GONE);
     }
 
     @Test

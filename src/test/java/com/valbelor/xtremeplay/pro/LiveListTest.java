@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -148,6 +149,14 @@ public class LiveListTest extends TestSupport {
         assertEquals(Arrays.asList("Demo Sport"), shown(main));
         main.findViewById(R.id.list_format).performClick();
         assertEquals(1, PrefsManager.getInstance(main).getInt("LiveLayoutMode"));
+    }
+
+    @Test
+    public void aFailedRequestEndsTheLoadingAndShowsTheList() throws Exception {
+        signedInToAFailingServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        waitFor(() -> main.findViewById(R.id.progress_list).getVisibility() == View.GONE);
+        assertEquals(1f, main.findViewById(R.id.layout_list).getAlpha(), 0f);
     }
 
     @Test

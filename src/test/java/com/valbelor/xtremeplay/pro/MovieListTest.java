@@ -2,9 +2,12 @@ package com.valbelor.xtremeplay.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,7 +15,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.BitmapLruCache;
+import app.profile.MovieListFragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.valbelor.xtremeplay.pro.Activity.MainActivity;
@@ -110,6 +117,8 @@ public class MovieListTest extends TestSupport {
     @Test
     public void moviesFilterSearchAndOpenTheInfoScreen() throws Exception {
         openSection(1, 4);
+        // The stand-in's movie without a category is left out; the rows before it stay.
+        assertEquals(Arrays.asList("The Long Road", "Night Chase", "Laugh Lines", "Wrong Turn Holiday"), shown());
         assertEquals("Comedy", ((Spinner) screen.findViewById(R.id.spinner_list)).getAdapter().getItem(2));
 
         selectCategory(1);
@@ -124,6 +133,33 @@ public class MovieListTest extends TestSupport {
         assertEquals(202, started.getIntExtra("id", 0));
         assertEquals("Night Chase", started.getStringExtra("title"));
         assertEquals("mp4", started.getStringExtra("format"));
+    }
+
+    @Test
+    public void aFailedRequestEndsTheLoadingAndShowsTheList() throws Exception {
+        signedInToAFailingServer();
+        RecyclerView menuBar = main.findViewById(R.id.rv_menu);
+        layout(menuBar);
+        menuBar.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View list = waitFor(() -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container_layout);
+            return shown instanceof MovieListFragment ? shown.getView() : null;
+        });
+        waitFor(() -> list.findViewById(R.id.progress_list).getVisibility() == View.GONE);
+        assertEquals(1f, list.findViewById(R.id.layout_list).getAlpha(), 0f);
+    }
+
+    @Test
+    public void postersCacheEvictsOnceAnEighthOfTheHeapIsFilled() {
+        BitmapLruCache cache = new BitmapLruCache();
+        Bitmap poster = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        long bytes = (long) poster.getRowBytes() * poster.getHeight();
+        int count = (int) (Runtime.getRuntime().maxMemory() / 8 / bytes) + 2;
+        for (int i = 0; i < count; i++) {
+            cache.putBitmap("poster" + i, poster);
+        }
+        assertNull(cache.getBitmap("poster0"));
+        assertSame(poster, cache.getBitmap("poster" + (count - 1)));
     }
 
     @Test

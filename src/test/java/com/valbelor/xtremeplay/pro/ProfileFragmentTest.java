@@ -3,6 +3,7 @@ package com.valbelor.xtremeplay.pro;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,6 +77,18 @@ public class ProfileFragmentTest extends TestSupport {
 
         assertEquals(main.getString(R.string.person_nulldate), ProfileFragment.createdText.getText().toString());
         assertEquals(main.getString(R.string.person_nulldate), ProfileFragment.expDateText.getText().toString());
+    }
+
+    @Test
+    public void aFailedRequestEndsTheLoading() throws Exception {
+        signedInToAFailingServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView menu = main.findViewById(R.id.rv_menu);
+        waitFor(() -> menu.findViewHolderForAdapterPosition(3)).itemView.performClick();
+        waitFor(() -> {
+            View progress = main.findViewById(R.id.profileProgressBar);
+            return progress != null && progress.getVisibility() == View.GONE;
+        });
     }
 
     @Test

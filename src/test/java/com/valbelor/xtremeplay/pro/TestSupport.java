@@ -78,6 +78,12 @@ public abstract class TestSupport {
         prefs.putString("Password", password);
     }
 
+    /** Signs in to a path the stand-in doesn't serve, so every request is answered 404. */
+    protected void signedInToAFailingServer() {
+        signedIn(USER, PASSWORD);
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("Host", provider.getHost() + "gone/");
+    }
+
     /** The stand-in's programmes turn at the full hour: start clear of it. */
     protected static long hourStart() throws InterruptedException {
         long hour = 3600000L;
