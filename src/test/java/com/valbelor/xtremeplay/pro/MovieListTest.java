@@ -51,14 +51,18 @@ public class MovieListTest extends TestSupport {
 
     /** Taps a menu bar item and waits until its list shows count rows. */
     private void openSection(int menu, int count) throws InterruptedException {
-        RecyclerView menuBar = main.findViewById(R.id.rv_menu);
-        layout(menuBar);
-        menuBar.findViewHolderForAdapterPosition(menu).itemView.performClick();
+        tapSection(menu);
         waitFor(() -> {
             screen = main.getSupportFragmentManager().findFragmentById(R.id.container_layout).getView();
             Spinner spinner = screen.findViewById(R.id.spinner_list);
             return spinner.getAdapter() != null && list().getAdapter().getItemCount() == count;
         });
+    }
+
+    private void tapSection(int menu) {
+        RecyclerView menuBar = main.findViewById(R.id.rv_menu);
+        layout(menuBar);
+        menuBar.findViewHolderForAdapterPosition(menu).itemView.performClick();
     }
 
     private RecyclerView list() {
@@ -138,9 +142,7 @@ public class MovieListTest extends TestSupport {
     @Test
     public void aFailedRequestEndsTheLoadingAndShowsTheList() throws Exception {
         signedInToAFailingServer();
-        RecyclerView menuBar = main.findViewById(R.id.rv_menu);
-        layout(menuBar);
-        menuBar.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tapSection(1);
         View list = waitFor(() -> {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container_layout);
             return shown instanceof MovieListFragment ? shown.getView() : null;

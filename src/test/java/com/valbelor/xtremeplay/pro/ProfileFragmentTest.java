@@ -34,10 +34,16 @@ public class ProfileFragmentTest extends TestSupport {
 
     private MainActivity openProfile(String user, String password) throws Exception {
         signedIn(user, password);
+        MainActivity main = tapProfile();
+        waitFor(() -> ProfileFragment.statusValueText.getText().length() > 0);
+        return main;
+    }
+
+    /** Opens the main screen with the stored sign-in and taps the profile section. */
+    private static MainActivity tapProfile() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView menu = main.findViewById(R.id.rv_menu);
         waitFor(() -> menu.findViewHolderForAdapterPosition(3)).itemView.performClick();
-        waitFor(() -> ProfileFragment.statusValueText.getText().length() > 0);
         return main;
     }
 
@@ -82,9 +88,7 @@ public class ProfileFragmentTest extends TestSupport {
     @Test
     public void aFailedRequestEndsTheLoading() throws Exception {
         signedInToAFailingServer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView menu = main.findViewById(R.id.rv_menu);
-        waitFor(() -> menu.findViewHolderForAdapterPosition(3)).itemView.performClick();
+        MainActivity main = tapProfile();
         waitFor(() -> {
             View progress = main.findViewById(R.id.profileProgressBar);
             return progress != null && progress.getVisibility() == View.GONE;
