@@ -1,6 +1,7 @@
 package app.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -337,8 +338,8 @@ public class PlayerApiClient {
     public String buildXmltvUrl(Context context) {
         settings = PrefsManager.getInstance(context);
         String url = settings.getString("Host") + "xmltv.php?";
-        url += "username=" + settings.getString("Username");
-        url += "&password=" + settings.getString("Password");
+        url += "username=" + Uri.encode(settings.getString("Username"));
+        url += "&password=" + Uri.encode(settings.getString("Password"));
         return url;
     }
 
@@ -657,13 +658,13 @@ public class PlayerApiClient {
 
     /**
      * Host is used as stored and must end with '/', since "player_api.php?" is appended directly;
-     * credentials are appended as stored. All request actions extend this base with "&action=".
+     * credentials are appended URL-encoded. All request actions extend this base with "&action=".
      */
     public String buildApiUrl(Context context) {
         settings = PrefsManager.getInstance(context);
         String url = settings.getString("Host") + "player_api.php?";
-        url += "username=" + settings.getString("Username");
-        url += "&password=" + settings.getString("Password");
+        url += "username=" + Uri.encode(settings.getString("Username"));
+        url += "&password=" + Uri.encode(settings.getString("Password"));
         return url;
     }
 

@@ -124,10 +124,9 @@ public class LiveListFragment extends Fragment {
     private void setupList() {
         updateLayout();
 
-        // Without a network the adapter is never created, so later calls that use channelAdapter
-        // need it to have been set earlier.
+        // The adapter is created even without a network, so search and layout calls find it.
+        channelAdapter = new ChannelListAdapter(getActivity(), channels, true);
         if (AppUtils.isNetworkConnected(getActivity())) {
-            channelAdapter = new ChannelListAdapter(getActivity(), channels, true);
             spinnerHelper.loadLiveStreams(getActivity(), 0, channelAdapter);
             recyclerView.setAdapter(channelAdapter);
         } else {
@@ -140,7 +139,7 @@ public class LiveListFragment extends Fragment {
         // current category.
         prefs.putInt("LiveLayoutMode", (layoutMode == 0 ? 1 : 0));
         updateLayout();
-        filterByCategory(categories.get(categoryIndex).getCategory_id());
+        filterByCategory(categories.isEmpty() ? 0 : categories.get(categoryIndex).getCategory_id());
     }
 
     private void updateLayout() {
@@ -221,7 +220,7 @@ public class LiveListFragment extends Fragment {
         // a rotation.
         super.onConfigurationChanged(config);
         updateLayout();
-        filterByCategory(categories.get(categoryIndex).getCategory_id());
+        filterByCategory(categories.isEmpty() ? 0 : categories.get(categoryIndex).getCategory_id());
     }
 
 
@@ -291,8 +290,7 @@ public class LiveListFragment extends Fragment {
             }
 
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                // This assumes channelAdapter already exists, which holds only after setupList ran
-                // with a network.
+                // channelAdapter exists once setupList has run, with or without a network.
                 channelAdapter.filter(charSequence.toString());
             }
         });

@@ -54,7 +54,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
     private PlayerApiClient spinnerHelper;
 
     public static LinearLayout layoutList;
-    private static LinearLayout topBar;
+    private LinearLayout topBar;
     public static ProgressBar progressBar;
     private Spinner categorySpinner;
     private ImageView formatButton;
@@ -89,7 +89,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
         // other.
         prefs.putInt((type == 0?"MovieLayoutMode":"SeriesLayoutMode"), (layoutMode == 0 ? 1 : 0));
         updateLayout();
-        filterByCategory(categories.get(categoryIndex).getCategory_id());
+        filterByCategory(categories.isEmpty() ? 0 : categories.get(categoryIndex).getCategory_id());
     }
 
     private void showSortDialog() {
@@ -107,7 +107,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
             // The tapped index is saved as the sort mode, and the list is filtered again so the
             // new order takes effect.
             prefs.putInt((type == 0?"MovieSortMode":"SeriesSortMode"), i);
-            filterByCategory(categories.get(categoryIndex).getCategory_id());
+            filterByCategory(categories.isEmpty() ? 0 : categories.get(categoryIndex).getCategory_id());
         });
 
         AlertDialog alertDialog = builder.create();
@@ -136,8 +136,8 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
     public void setupList() {
         updateLayout();
 
+        movieAdapter = new MovieAdapter(movies, getActivity(), this, type);
         if (AppUtils.isNetworkConnected(getActivity())) {
-            movieAdapter = new MovieAdapter(movies, getActivity(), this, type);
             // The last argument is true only for movies, so the same call also loads series.
             spinnerHelper.loadMovies(getActivity(), 0, movieAdapter, type == 0);
             recyclerView.setAdapter(movieAdapter);
@@ -169,7 +169,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
     public void onConfigurationChanged(@NonNull Configuration config) {
         super.onConfigurationChanged(config);
         updateLayout();
-        filterByCategory(categories.get(categoryIndex).getCategory_id());
+        filterByCategory(categories.isEmpty() ? 0 : categories.get(categoryIndex).getCategory_id());
     }
 
     @Override

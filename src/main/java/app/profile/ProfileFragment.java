@@ -98,13 +98,13 @@ public class ProfileFragment extends Fragment {
         String normalizedCreatedAt = AppUtils.normalizeDate(createdAt, "00/00/0000");
         String normalizedExpireAt = AppUtils.normalizeDate(expireAt, "00/00/0000");
 
-        // Equal dates mean no measurable span; only lastText is set, and remainText, totalText and
-        // statusText keep their previous values.
+        // Equal dates mean no measurable span; the three day counts read zero, and statusText
+        // keeps its previous value.
         if (normalizedExpireAt.equals(normalizedCreatedAt)) {
             String unlimitedText = "0 " + context.getString(R.string.subscription_day);
             lastText.setText(unlimitedText);
-            lastText.setText(unlimitedText);
-            lastText.setText(unlimitedText);
+            remainText.setText(unlimitedText);
+            totalText.setText(unlimitedText);
         } else {
             // Total days minus days until expiry; the empty second argument is passed to
             // daysBetween as the other end. Example: total 30 and daysFromNow 10 give 20.

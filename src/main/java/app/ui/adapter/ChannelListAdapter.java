@@ -183,7 +183,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// Both lists point to the same list object, so the visible rows are reset to the full set.
 		this.filteredChannels = channels;
 		LiveListFragment.counterView.setText(channels.size() + " " + context.getString(R.string.nav_live));
-		notifyItemRangeChanged(0, channels.size());
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -208,10 +208,10 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			_holder.channelNumber.setText(pos + 1 + ". " + context.getString(R.string.title_channel));
 			_holder.epgIcon.setOnClickListener(view -> openEpg(filteredChannels.get(pos)));
 
-			// The guide lookup runs inside runOnUiThread, so only the name read happens off the
-			// main thread. The context must be an Activity.
+			// The name is read at bind time, before a filter can replace the list; the guide lookup
+			// runs inside runOnUiThread. The context must be an Activity.
+			String epg_id = filteredChannels.get(pos).getName();
 			new Thread(() -> {
-				String epg_id = filteredChannels.get(pos).getName();
 				if (StoreConfig.enabled & epg_id != null)
 					((Activity) context).runOnUiThread(() -> {
 						List<Programme> epgList = StoreHolder.guideStore.getProgrammes(epg_id);

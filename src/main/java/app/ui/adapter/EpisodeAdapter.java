@@ -88,8 +88,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 
 	@Override
 	public EpisodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		// isLarge is set only by setEpisodes. Holders created earlier keep the layout they were
-		// built with.
+		// The view type follows isLarge, which setEpisodes sets, so each mode gets its own holders.
 		int layout = isLarge ? R.layout.episode_large_layout : R.layout.episode_layout;
 		View itemView = LayoutInflater.from(context).inflate(layout, parent, false);
 		if (isLarge) AppUtils.setViewWidthFromHeight(itemView);
@@ -99,9 +98,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 	public void setEpisodes(List<Episode> episodes, boolean isLarge) {
 		this.isLarge = isLarge;
 		this.episodes = episodes;
-		// Only the range 0..new size is reported changed, so the rows beyond a shorter new list
-		// are not reported removed.
-		notifyItemRangeChanged(0, episodes.size());
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return isLarge ? 1 : 0;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ import app.ui.listeners.MovieViewBinder;
 public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHolder> {
     private List<Movie> movies;
 
-    private List<Movie> allMovies;
+    private List<Movie> allMovies = new ArrayList<>();
     private final MovieViewBinder clickListener;
     private final int contentType ;
     private final Context context;
@@ -94,8 +94,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
     @Override
     public void onBindViewHolder(MovieViewHolder viewHolder, int position) {
 
-        // layoutMode is set in onCreateViewHolder, so binding assumes every holder was created
-        // under the current mode.
+        // Each holder is bound in the mode it was created under, its view type.
+        layoutMode = viewHolder.getItemViewType();
         if (layoutMode == 0) {
             AppUtils.setFocusableForTv(this.context, viewHolder.itemView);
             Glide.with(this.context).load(movies.get(position).getStream_icon())
@@ -141,10 +141,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                     rating = Float.parseFloat(ratingString) / 2;
                 } catch (Exception ignored) {
                 }
-                // With an empty or null rating the bar is left untouched, so a recycled holder can
-                // still show the previous item's stars.
                 viewHolder.ratingBar.setRating(rating);
-            }
+            } else viewHolder.ratingBar.setRating(0);
 
             viewHolder.linearCard.setOnFocusChangeListener((v, hasFocus) -> {
 
@@ -183,9 +181,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
 
     @Override
     public MovieViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // The layout mode is re-read for each new holder, so a preference change only applies to
-        // holders created after it.
-        layoutMode = settings.getInt(contentType == 0 ? "MovieLayoutMode" : "SeriesLayoutMode");
+        // The view type is the layout mode, so a preference change gets holders of its own.
+        layoutMode = viewType;
         View view = LayoutInflater.from(this.context).inflate(layoutMode == 0 ? R.layout.movie_gridlayout : R.layout.movie_linearlayout, viewGroup, false);
         if (layoutMode == 0) AppUtils.setViewHeightFromWidth(view);
         return new MovieViewHolder(view);
@@ -193,7 +190,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
 
     /**
      * Matching is a case-insensitive substring test on the name; an empty filter keeps every
-     * movie. allMovies must already be set by setMovies.
+     * movie. allMovies stays empty until setMovies is called.
      */
     public void filter(String filterName) {
         // A new list is used so that sorting the filtered result never reorders allMovies.
@@ -216,7 +213,12 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         this.allMovies = movies;
         sortItems();
         MovieListFragment.counterView.setText(movies.size() + " " + context.getString(contentType == 0 ? R.string.nav_vod : R.string.nav_series));
-        notifyItemRangeChanged(0, movies.size());
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return settings.getInt(contentType == 0 ? "MovieLayoutMode" : "SeriesLayoutMode");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.valbelor.xtremeplay.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,12 +115,14 @@ public class EpgTableActivityTest extends TestSupport {
     }
 
     @Test
-    public void earlierProgrammesOfferNoReminderAndWithoutPermissionItIsAskedFor() throws Exception {
+    public void earlierAndOnAirProgrammesOfferNoReminderAndWithoutPermissionItIsAskedFor() throws Exception {
         EPGTableActivity table = openTable();
 
         Dialog before = ShadowDialog.getLatestDialog();
         EPGTableActivity.listView.expandGroup(1);
+        EPGTableActivity.listView.expandGroup(2);
         assertSame(before, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(table).getLastRequestedPermission());
 
         EPGTableActivity.listView.expandGroup(3);
         assertSame(before, ShadowDialog.getLatestDialog());

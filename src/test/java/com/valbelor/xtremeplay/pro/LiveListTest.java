@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A tall portrait screen, so that every row of the stand-in's list is laid out. */
@@ -157,6 +159,20 @@ public class LiveListTest extends TestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         waitFor(() -> main.findViewById(R.id.progress_list).getVisibility() == View.GONE);
         assertEquals(1f, main.findViewById(R.id.layout_list).getAlpha(), 0f);
+    }
+
+    @Test
+    public void offlineTheSearchLayoutToggleAndRotationKeepTheEmptyList() throws Exception {
+        signedInOffline();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = controller.get();
+        search(main, "news");
+        assertEquals("0 Live TV", counter(main));
+        main.findViewById(R.id.list_format).performClick();
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        assertEquals(0, list(main).getAdapter().getItemCount());
     }
 
     @Test

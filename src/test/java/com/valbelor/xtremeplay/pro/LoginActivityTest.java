@@ -94,6 +94,15 @@ public class LoginActivityTest extends TestSupport {
         assertEquals(USER, history[0].getUsername());
     }
 
+    // Job 1: reserved URL characters in the password reach the provider as typed.
+    @Test
+    public void aPasswordWithReservedCharactersSignsIn() throws Exception {
+        LoginActivity login = open();
+        fill(provider.getHost(), "guest", "p&ss #1+");
+        signIn(login);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // Job 1: an earlier entry of the account, matched ignoring case, is replaced by one at the end.
     @Test
     public void signingInAgainMovesTheAccountToTheEnd() throws Exception {

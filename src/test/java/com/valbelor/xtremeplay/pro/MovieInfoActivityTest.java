@@ -1,6 +1,7 @@
 package com.valbelor.xtremeplay.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,18 +28,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieInfoActivityTest extends TestSupport {
+    private ActivityController<MovieInfoActivity> controller;
 
     private MovieInfoActivity open() throws InterruptedException {
         signedIn(USER, PASSWORD);
         AppUtils.initDefaultSettings(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieInfoActivity.class)
                 .putExtra("id", 201).putExtra("title", "The Long Road").putExtra("format", "mkv").putExtra("icon", "");
-        MovieInfoActivity activity = Robolectric.buildActivity(MovieInfoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MovieInfoActivity.class, intent).setup();
+        MovieInfoActivity activity = controller.get();
         waitFor(() -> text(activity, R.id.rating).equals("7.4"));
         return activity;
     }
@@ -118,5 +122,11 @@ public class MovieInfoActivityTest extends TestSupport {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.backdrop).getVisibility());
         assertEquals(4f, ((RatingBar) activity.findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals(View.GONE, activity.findViewById(R.id.trailer).getVisibility());
+
+        // Closing the screen ends the dot ticker.
+        controller.destroy();
+        MovieInfoActivity.dotViews = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(MovieInfoActivity.dotViews);
     }
 }

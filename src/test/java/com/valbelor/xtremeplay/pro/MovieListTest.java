@@ -7,24 +7,29 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.BitmapLruCache;
 import app.profile.MovieListFragment;
+import app.ui.adapter.MovieAdapter;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.valbelor.xtremeplay.pro.Activity.MainActivity;
 import com.valbelor.xtremeplay.pro.Activity.MovieInfoActivity;
 import com.valbelor.xtremeplay.pro.Activity.SeriesInfoActivity;
+import com.valbelor.xtremeplay.pro.Models.Movie;
 import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 
 import java.util.ArrayList;
@@ -36,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +158,39 @@ public class MovieListTest extends TestSupport {
     }
 
     @Test
+    public void offlineTheSearchSortLayoutToggleAndRotationKeepTheEmptyList() throws Exception {
+        signedInOffline();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        tapSection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = main.getSupportFragmentManager().findFragmentById(R.id.container_layout).getView();
+        search("road");
+        assertEquals("0 Movies", counter());
+        sortBy(1);
+        screen.findViewById(R.id.list_format).performClick();
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        assertEquals(0, list().getAdapter().getItemCount());
+    }
+
+    // A holder made before the layout switch is still bound in its own layout.
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void holdersOfEitherLayoutBindAfterASwitch() {
+        List<Movie> movies = new ArrayList<>(Arrays.asList(new Movie("Road", 1, "", "11", "mkv", "7.4", "1714000000")));
+        RecyclerView.Adapter adapter = new MovieAdapter(movies, main, (movie, image, name) -> { }, 0);
+        RecyclerView parent = new RecyclerView(main);
+        parent.setLayoutManager(new GridLayoutManager(main, 1));
+        RecyclerView.ViewHolder grid = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        PrefsManager.getInstance(main).putInt("MovieLayoutMode", 1);
+        adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(grid, 0);
+        assertEquals("Road", grid.itemView.<TextView>findViewById(R.id.movie_grid_name).getText().toString());
+    }
+
+    @Test
     public void postersCacheEvictsOnceAnEighthOfTheHeapIsFilled() {
         BitmapLruCache cache = new BitmapLruCache();
         Bitmap poster = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
@@ -210,6 +249,15 @@ public class MovieListTest extends TestSupport {
         assertEquals(0, PrefsManager.getInstance(main).getInt("MovieSortMode"));
         search("harbour");
         assertEquals(Arrays.asList("Harbour Town"), shown());
+
+        // A list row bound again for an unrated series shows no stars.
+        screen.findViewById(R.id.list_format).performClick();
+        search("harbour");
+        shown();
+        search("wild");
+        assertEquals(Arrays.asList("Wild Coasts"), shown());
+        assertEquals(0f, list().findViewHolderForAdapterPosition(0).itemView.<RatingBar>findViewById(R.id.movie_linear_rating).getRating(), 0f);
+        search("harbour");
 
         list().findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();

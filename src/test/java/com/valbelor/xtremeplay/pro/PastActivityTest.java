@@ -181,11 +181,12 @@ public class PastActivityTest extends TestSupport {
         assertFalse(menu().findItem(R.id.action_restore).isVisible());
     }
 
-    /** Takes the restore action and answers the file chooser with this file. */
+    /** Takes the restore action and answers the file chooser with this file, as the downloads provider names it. */
     private void restore(File file) {
         menuAction(R.id.action_restore);
         Intent chooser = shadowOf(past).getNextStartedActivityForResult().intent;
-        shadowOf(past).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/raw:" + file.getAbsolutePath());
+        shadowOf(past).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
     }
 

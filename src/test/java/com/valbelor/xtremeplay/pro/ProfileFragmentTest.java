@@ -68,6 +68,15 @@ public class ProfileFragmentTest extends TestSupport {
         assertEquals(total / 30 + " months", ProfileFragment.statusText.getText().toString());
     }
 
+    // Whole days across a spring clock change, for an account whose password the API URL carries encoded.
+    @Test
+    public void daysAcrossAClockChangeAreWhole() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        openProfile("guest", "p&ss #1+");
+        long total = ChronoUnit.DAYS.between(LocalDate.of(2024, 1, 1), LocalDate.of(2100, 6, 1));
+        assertEquals(String.valueOf(total), ProfileFragment.totalText.getText().toString());
+    }
+
     @Test
     public void anExpiredAccountHasNoDaysLeft() throws Exception {
         MainActivity main = openProfile("expired", "expired1234");

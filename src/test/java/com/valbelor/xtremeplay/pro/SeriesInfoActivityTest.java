@@ -2,6 +2,7 @@ package com.valbelor.xtremeplay.pro;
 
 import static com.valbelor.xtremeplay.pro.MovieInfoActivityTest.downloads;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valbelor.xtremeplay.pro.Activity.SeriesInfoActivity;
 import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,16 +33,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesInfoActivityTest extends TestSupport {
+    private ActivityController<SeriesInfoActivity> controller;
 
     private SeriesInfoActivity open() throws InterruptedException {
+        return open(301, "Harbour Town");
+    }
+
+    private SeriesInfoActivity open(int id, String name) throws InterruptedException {
         signedIn(USER, PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesInfoActivity.class)
-                .putExtra("id", 301).putExtra("name", "Harbour Town").putExtra("icon", "");
-        SeriesInfoActivity activity = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup().get();
+                .putExtra("id", id).putExtra("name", name).putExtra("icon", "");
+        controller = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup();
+        SeriesInfoActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.seriesInfoProgressBar).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -90,6 +100,37 @@ public class SeriesInfoActivityTest extends TestSupport {
         DownloadManager.Request request = downloads().getRequest(0);
         assertEquals(provider.getHost() + "series/demo/demo1234/3022.mkv", shadowOf(request).getUri().toString());
         assertEquals("Harbour Town S02E02", shadowOf(request).getDestination().getLastPathSegment());
+
+        // Closing the screen ends the dot ticker.
+        controller.destroy();
+        SeriesInfoActivity.dotViews = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(SeriesInfoActivity.dotViews);
+    }
+
+    // Season 0 lists every episode; turning the order twice gives them back as served.
+    @Test
+    public void allEpisodesTurnedTwiceAreInTheServedOrder() throws Exception {
+        SeriesInfoActivity activity = open(302, "Wild Coasts");
+        List<String> served = episodes(activity);
+        assertEquals(5, served.size());
+        activity.findViewById(R.id.list_swap).performClick();
+        activity.findViewById(R.id.list_swap).performClick();
+        assertEquals(served, episodes(activity));
+    }
+
+    // Before the seasons have loaded, the order toggle and a rotation leave the screen standing.
+    @Test
+    public void orderToggleAndRotationBeforeTheSeasonsLoad() throws Exception {
+        signedInToAFailingServer();
+        Intent intent = new Intent().putExtra("id", 301).putExtra("name", "Harbour Town");
+        ActivityController<SeriesInfoActivity> series = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup();
+        waitFor(() -> series.get().findViewById(R.id.seriesInfoProgressBar).getVisibility() == View.GONE);
+        series.get().findViewById(R.id.list_swap).performClick();
+        Configuration land = new Configuration(series.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        series.configurationChange(land);
+        assertTrue(PrefsManager.getInstance(series.get()).getBoolean("EpisodeReverseMode"));
     }
 
     @Test

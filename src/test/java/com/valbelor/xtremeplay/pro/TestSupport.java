@@ -2,6 +2,8 @@ package com.valbelor.xtremeplay.pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import app.epg.download.GuideStore;
@@ -13,6 +15,7 @@ import app.profile.MovieListFragment;
 import app.ui.adapter.ChannelListAdapter;
 
 import com.valbelor.xtremeplay.pro.Activity.MainActivity;
+import com.valbelor.xtremeplay.pro.Activity.SeriesInfoActivity;
 import com.valbelor.xtremeplay.pro.Utils.AppUtils;
 import com.valbelor.xtremeplay.pro.Utils.PrefsManager;
 
@@ -61,6 +64,7 @@ public abstract class TestSupport {
         LiveListFragment.categories.clear();
         MovieListFragment.movies.clear();
         MovieListFragment.categories.clear();
+        SeriesInfoActivity.seasons = null;
         provider = ProviderStub.start(0);
     }
 
@@ -82,6 +86,12 @@ public abstract class TestSupport {
     protected void signedInToAFailingServer() {
         signedIn(USER, PASSWORD);
         PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("Host", provider.getHost() + "gone/");
+    }
+
+    /** Signed in with the device offline and, as nothing then answers, the provider failing. */
+    protected void signedInOffline() {
+        signedInToAFailingServer();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The stand-in's programmes turn at the full hour: start clear of it. */

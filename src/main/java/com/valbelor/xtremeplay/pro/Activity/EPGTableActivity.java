@@ -65,9 +65,9 @@ public class EPGTableActivity extends AppCompatActivity {
 
         int currentPosition;
         if (currentIndex > 0) {
-            // Integer division, only when currentIndex > 0 so it never divides by zero. For
-            // example, currentIndex 5 and 20 times give 5 - 20/5 = 1.
-            currentPosition = currentIndex - timeList.size() / currentIndex;
+            // The list opens one row above the programme on air, so that row and the one on air
+            // stay locked. For example, currentIndex 5 gives 4.
+            currentPosition = currentIndex - 1;
             listView.setSelection(currentPosition);
         } else {
             currentPosition = 0;

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -259,7 +260,7 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             AppUtils.showProgress(this, getString(R.string.loading_save));
             // The loading indicator shown here is hidden in every path of LoginTask.onPostExecute.
-            new LoginTask().execute(new String[]{setEndSlash(hostEditText.getText().toString()) + "player_api.php?username=" + usernameEditText.getText().toString() + "&password=" + passwordEditText.getText().toString()});
+            new LoginTask().execute(new String[]{setEndSlash(hostEditText.getText().toString()) + "player_api.php?username=" + Uri.encode(usernameEditText.getText().toString()) + "&password=" + Uri.encode(passwordEditText.getText().toString())});
             return;
         }
         editText.setError(getString(R.string.empty_error));

@@ -82,6 +82,7 @@ public class MovieInfoActivity extends AppCompatActivity {
     public static int slideCount = 0;
 
     PrefsManager preferences;
+    private Handler handler;
 
     /**
      * Rebuilds one white bullet per slide and marks activePosition with accentColor. With count 0
@@ -207,7 +208,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         apiHelper.loadMovieInfo(getApplicationContext(), streamId);
 
         // Redraws the backdrop dots every 500 ms to follow the flipper
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -497,5 +498,12 @@ public class MovieInfoActivity extends AppCompatActivity {
         {
             AppUtils.showToast(this,this.getString(R.string.network_error));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dot ticker reposts itself, so it ends here with the screen; offline it never started.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

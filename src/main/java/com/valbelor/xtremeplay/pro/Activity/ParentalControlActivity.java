@@ -257,9 +257,7 @@ public class ParentalControlActivity extends AppCompatActivity {
 
             progressBar.setVisibility(View.GONE);
 
-        }, error -> {
-
-        });
+        }, error -> progressBar.setVisibility(View.GONE));
 
         RequestManager.getInstance(this).addToRequestQueue(_jsonReq);
 

@@ -195,7 +195,7 @@ public class PastActivity extends AppCompatActivity {
             StringTokenizer tokens = new StringTokenizer(path, ":");
             entry = tokens.nextToken();
             newPath = tokens.nextToken();
-            if (!newPath.equalsIgnoreCase("/storage/emulated/0/")) {
+            if (!newPath.startsWith("/")) {
                 newPath = "/storage/emulated/0/" + newPath;
             }
         } else {
@@ -314,7 +314,7 @@ public class PastActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 matches openFileChooser. A null intent or URI throws inside the try and
-        // is only logged.
+        // shows the restore error.
         if (requestCode == 0 && resultCode == RESULT_OK) {
             try {
                 Uri uri = data.getData();
@@ -333,6 +333,7 @@ public class PastActivity extends AppCompatActivity {
                 AppUtils.showToast(this, message);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getString(R.string.past_restore_error));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -383,6 +384,7 @@ public class PastActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_past, menu);
         removeAllMenuItem = menu.findItem(R.id.action_remove_all);
         backupMenuItem = menu.findItem(R.id.action_backup);

@@ -86,6 +86,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
     private TVRecyclerView mRecyclerView;
     private Spinner seasonSpinner;
     private int selectedSeasonIndex = 0;
+    private Handler backdropHandler;
     public String host;
     public String username;
     public String password;
@@ -203,13 +204,13 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         listSwapButton.setOnClickListener(view -> {
             reverseMode = !reverseMode;
             prefs.putBoolean("EpisodeReverseMode", reverseMode);
-            showSeason(seasons.get(selectedSeasonIndex).id, reverseMode);
+            if (seasons != null) showSeason(seasons.get(selectedSeasonIndex).id, reverseMode);
         });
 
         // Keeps the backdrop dots in step with the flipper
-        final Handler backdropHandler = new Handler();
+        backdropHandler = new Handler();
         // Every 500 ms the dots are rebuilt from the flipper's current child. The runnable reposts
-        // itself, so it keeps running for as long as the handler's looper runs. backdropCount
+        // itself, so it keeps running until onDestroy removes it. backdropCount
         // comes from populateDetails; until it is set, createDots gets 0 and shows no dots.
         backdropHandler.postDelayed(new Runnable() {
             @Override
@@ -236,9 +237,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         dialog.setTitle(seriesName);
         String tempName = episode.getTitle();
         // Removes everything up to and including the first ". ", for example "3. Pilot" becomes
-        // "Pilot". If there is no ". ", indexOf returns -1, so the substring starts at 1 and drops
-        // the first character.
-        tempName = tempName.substring(tempName.indexOf(". ") + 2);
+        // "Pilot". A title without ". " is kept whole.
+        tempName = tempName.substring(tempName.indexOf(". ") < 0 ? 0 : tempName.indexOf(". ") + 2);
         dialog.setMessage(tempName + " " + getString(R.string.dialog_download_message));
 
         String finalTempName = tempName;
@@ -433,9 +433,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
                 }
             }
         } else {
-            // This aliases the shared list, so the reverse below reverses episodes itself. It also
-            // throws on the immutable empty list.
-            seasonEpisodes = episodes;
+            // A copy, so the reverse below leaves the shared list in its order.
+            seasonEpisodes = new ArrayList<>(episodes);
         }
 
         if (reverseMode)
@@ -482,9 +481,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // recreate() makes a new activity. The showSeason call after it still acts on this
-        // instance's views.
+        // instance's views, once the seasons have loaded.
         recreate();
-        showSeason(seasons.get(selectedSeasonIndex).id, reverseMode);
+        if (seasons != null) showSeason(seasons.get(selectedSeasonIndex).id, reverseMode);
     }
 
     @Override
@@ -513,4 +512,10 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The dot ticker reposts itself, so it ends here with the screen; offline it never started.
+        if (backdropHandler != null) backdropHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -407,7 +407,8 @@ public class AppUtils {
         endTimes.clear();
         endTimes.set(year21, month21, day21);
         long milis = startTimes.getTimeInMillis() - endTimes.getTimeInMillis();
-        return (int) (milis / (24 * 60 * 60 * 1000d));
+        // Rounded, as a day across a clock change is an hour shorter or longer.
+        return (int) Math.round(milis / (24 * 60 * 60 * 1000d));
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -485,8 +486,11 @@ public class AppUtils {
                         if (200 == con.getResponseCode()) {
                             stream = con.getInputStream();
                             bmp = BitmapFactory.decodeStream(stream);
+                            stream.close();
+                            con.disconnect();
                             return bmp;
                         }
+                        con.disconnect();
                     } catch (Exception ignored) {}
                     return null;
                 }
