@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -169,9 +168,7 @@ public class LiveListTest extends TestSupport {
         search(main, "news");
         assertEquals("0 Live TV", counter(main));
         main.findViewById(R.id.list_format).performClick();
-        Configuration land = new Configuration(main.getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(land);
+        turnToLandscape(controller);
         assertEquals(0, list(main).getAdapter().getItemCount());
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -169,9 +168,7 @@ public class MovieListTest extends TestSupport {
         assertEquals("0 Movies", counter());
         sortBy(1);
         screen.findViewById(R.id.list_format).performClick();
-        Configuration land = new Configuration(main.getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(land);
+        turnToLandscape(controller);
         assertEquals(0, list().getAdapter().getItemCount());
     }
 

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
@@ -127,9 +126,7 @@ public class SeriesInfoActivityTest extends TestSupport {
         ActivityController<SeriesInfoActivity> series = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup();
         waitFor(() -> series.get().findViewById(R.id.seriesInfoProgressBar).getVisibility() == View.GONE);
         series.get().findViewById(R.id.list_swap).performClick();
-        Configuration land = new Configuration(series.get().getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        series.configurationChange(land);
+        turnToLandscape(series);
         assertTrue(PrefsManager.getInstance(series.get()).getBoolean("EpisodeReverseMode"));
     }
 

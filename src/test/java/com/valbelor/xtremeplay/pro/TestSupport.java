@@ -3,6 +3,7 @@ package com.valbelor.xtremeplay.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -26,6 +27,7 @@ import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import provider.ProviderStub;
@@ -92,6 +94,13 @@ public abstract class TestSupport {
     protected void signedInOffline() {
         signedInToAFailingServer();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Turns the screen of an activity that handles the change itself. */
+    protected static void turnToLandscape(ActivityController<?> controller) {
+        Configuration land = new Configuration(controller.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
     }
 
     /** The stand-in's programmes turn at the full hour: start clear of it. */
