@@ -81,12 +81,10 @@ public class CategoryRepository implements CategoryStore, StoreHolder {
         // is read.
         String text = null, title = null, id = null, parent_id = null;
         int type_cat = 0;
-        try {
-            FileInputStream xml;
+        try (FileInputStream xml = context.getApplicationContext().openFileInput("parentalcontol_" + type + ".xml")) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            xml = context.getApplicationContext().openFileInput("parentalcontol_" + type + ".xml");
             xpp.setInput(xml, null);
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {

@@ -99,11 +99,10 @@ public class ChannelRepository implements ChannelStore, StoreHolder {
     @Override
     public void load(Context context, String type) {
         String text = null, title = null, id = null, icon = null, epg_id = null;
-        try {
+        try (FileInputStream xml = context.getApplicationContext().openFileInput(StoreConfig.favoritesFile)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            FileInputStream xml = context.getApplicationContext().openFileInput(StoreConfig.favoritesFile);
             xpp.setInput(xml, null);
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
