@@ -26,6 +26,7 @@ import app.epg.download.StoreHolder;
 import app.network.PlayerApiClient;
 import app.network.RequestManager;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.textfield.TextInputEditText;
 import com.valbelor.xtremeplay.pro.R;
@@ -74,8 +75,7 @@ public class LiveListFragment extends Fragment {
             GuideProv guideProvider = new GuideProv("EPGList", prov, "epg.xml");
 
             StoreHolder.guideStore.add(guideProvider);
-            // method 0 is GET
-            StringRequest request = new StringRequest(0, prov,
+            StringRequest request = new StringRequest(Request.Method.GET, prov,
                     response -> {
                         // The stored size is compared with the length of the new response, so a
                         // guide that changes but keeps the same length is not downloaded again.

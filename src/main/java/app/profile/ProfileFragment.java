@@ -163,11 +163,11 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Needs topBarLayout to be bound first; 2 is Configuration.ORIENTATION_LANDSCAPE.
+     * Needs topBarLayout to be bound first.
      */
     public void updateOrientation() {
         // Landscape lays the top bar out horizontally, portrait vertically
-        int orientation = getActivity().getResources().getConfiguration().orientation == 2 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL;
+        int orientation = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL;
         topBarLayout.setOrientation(orientation);
     }
 

@@ -34,7 +34,7 @@ public class AboutUsActivity extends AppCompatActivity {
         // Set Action Buttons
         builder.setPositiveButton(context.getString(R.string.past_dialog_oke), null);
         builder.setNeutralButton("Skype", (dialogInterface, i) -> {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("skype://live:example_user?chat"));
             ActivityHelper.startActivityWithSlide(context,intent);
         });
@@ -78,7 +78,7 @@ public class AboutUsActivity extends AppCompatActivity {
     private void openUrl(String url) {
         if (AppUtils.isNetworkConnected(this)) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 ActivityHelper.startActivityWithSlide(this,intent);
             } catch (ActivityNotFoundException ignored) {
@@ -93,17 +93,17 @@ public class AboutUsActivity extends AppCompatActivity {
         String appId = getPackageName();
         try {
             // The market scheme is tried first. Without a store app, the web page opens instead.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appId)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
         }
     }
 
     private void sendErrorReport() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
 
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{"contact@mail.example"});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
 
         try {
             // The chooser lists mail-capable apps. When none exist, a toast explains it.
@@ -126,9 +126,9 @@ public class AboutUsActivity extends AppCompatActivity {
 
             String appId = context.getPackageName();
             try {
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appId)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
             } catch (Exception unused) {
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
             }
             ((Activity) context).finish();
         });
@@ -138,10 +138,10 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     public void shareApp() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", getString(R.string.app_name) + "\nhttps://play.google.com/store/apps/details?id=com.valbelor.xtremeplay.pro");
-        intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + "\nhttps://play.google.com/store/apps/details?id=com.valbelor.xtremeplay.pro");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         startActivity(Intent.createChooser(intent, getString(R.string.about_support_suggest_us)));
     }
 
@@ -224,7 +224,7 @@ public class AboutUsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // This item goes through onBackPressed so the slide-back transition applies, and the event
         // still reaches the superclass.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -133,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
      * so the dialog then opens empty.
      */
     private String getClipboardText() {
-        ClipData primaryClip = ((ClipboardManager) getSystemService("clipboard")).getPrimaryClip();
+        ClipData primaryClip = ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         CharSequence clipText = primaryClip != null ? primaryClip.getItemAt(0).getText() : null;
         return clipText != null ? clipText.toString() : "";
     }
@@ -158,7 +159,7 @@ public class LoginActivity extends AppCompatActivity {
             passwordEditText.setText((CharSequence) parts.get(2));
             return;
         }
-        Toast.makeText(getApplicationContext(), getString(R.string.link_error), 0).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.link_error), Toast.LENGTH_SHORT).show();
     }
 
     private void showM3uDialog() {
@@ -167,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
         final EditText editText = new EditText(this);
         editText.setTextColor(getResources().getColor(R.color.colorTextDark));
         // The text field is filled from the clipboard so a copied link can be accepted as it is.
-        editText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         editText.setText(getClipboardText());
         builder.setView(editText);
         builder.setPositiveButton(getString(R.string.login_dialog_add), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
@@ -176,7 +177,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (!link.isEmpty()) {
                     LoginActivity.this.parseLoginLink(link);
                 } else {
-                    Toast.makeText(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.empty_error), 0).show();
+                    Toast.makeText(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.empty_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -291,7 +292,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
             if (!handled) {
-                Toast.makeText(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.link_error), 0).show();
+                Toast.makeText(LoginActivity.this.getApplicationContext(), LoginActivity.this.getString(R.string.link_error), Toast.LENGTH_SHORT).show();
             }
             AppUtils.dismissProgress();
         }
@@ -314,7 +315,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void openMainActivity() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("epg_conf", true);
         ActivityHelper.startActivityWithSlide(this, intent);
         finish();

@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements MenuBarListener {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - this.lastBackPressTime > 2000) {
             this.lastBackPressTime = currentTimeMillis;
-            Toast.makeText(getApplicationContext(), R.string.exit_message, 0).show();
+            Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
             return;
         }
         finish();

@@ -27,6 +27,7 @@ import app.network.PlayerApiClient;
 import app.network.RequestManager;
 import app.ui.adapter.ParentalCategoryAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.valbelor.xtremeplay.pro.Models.Category;
 import com.valbelor.xtremeplay.pro.R;
@@ -234,9 +235,9 @@ public class ParentalControlActivity extends AppCompatActivity {
         else
             actionStr = "series";
 
-        // Method 0 is a GET. The base URL must already carry a query string, since the action is
-        // appended with "&", e.g. "...&action=get_vod_categories".
-        JsonArrayRequest _jsonReq = new JsonArrayRequest(0, url + "&action=get_" + actionStr + "_categories", null, (JSONArray response) -> {
+        // The base URL must already carry a query string, since the action is appended with "&",
+        // e.g. "...&action=get_vod_categories".
+        JsonArrayRequest _jsonReq = new JsonArrayRequest(Request.Method.GET, url + "&action=get_" + actionStr + "_categories", null, (JSONArray response) -> {
 
             categories = new ArrayList<>();
 

@@ -271,7 +271,7 @@ public class PastActivity extends AppCompatActivity {
     private void backupConfig() {
         // Runtime permissions apply from API 23. When they are missing, this call only asks for
         // them and does not start the backup.
-        if (Build.VERSION.SDK_INT >= 23 && !hasStoragePermissions(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasStoragePermissions(this)) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -285,7 +285,7 @@ public class PastActivity extends AppCompatActivity {
     private void restoreConfig() {
         // Same as backupConfig: with permissions missing, the file chooser is not opened in this
         // call.
-        if (Build.VERSION.SDK_INT >= 23 && !hasStoragePermissions(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasStoragePermissions(this)) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

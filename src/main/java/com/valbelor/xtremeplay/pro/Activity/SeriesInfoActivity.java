@@ -171,9 +171,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         setTitle(seriesName);
 
         // These are read before setupEpisodeList, because the layout manager orientation depends
-        // on isLandscape. The value 2 is Configuration.ORIENTATION_LANDSCAPE.
+        // on isLandscape.
         reverseMode = prefs.getBoolean("EpisodeReverseMode");
-        isLandscape = getResources().getConfiguration().orientation == 2;
+        isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         setupEpisodeList();
         // The adapter must exist before this call passes it to the loader, so setupEpisodeList has
         // to run first.
@@ -404,7 +404,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
      * anything.
      */
     private void saveEpisodeFile(Episode episode, String downloadUrl, String tempName) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (PastActivity.hasStoragePermissions(this)) {
 
@@ -441,7 +441,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
             Collections.reverse(seasonEpisodes);
 
         // The orientation is read again here because showSeason can run after a rotation.
-        isLandscape = getResources().getConfiguration().orientation == 2;
+        isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         mRecyclerView.setHasFixedSize(false);
         LinearLayoutManager mLayoutManager = isLandscape ? new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false) : new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

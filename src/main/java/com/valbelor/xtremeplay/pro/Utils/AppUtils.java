@@ -483,7 +483,7 @@ public class AppUtils {
                         con.setReadTimeout(1000);
                         con.setConnectTimeout(1500);
                         con.connect();
-                        if (200 == con.getResponseCode()) {
+                        if (HttpURLConnection.HTTP_OK == con.getResponseCode()) {
                             stream = con.getInputStream();
                             bmp = BitmapFactory.decodeStream(stream);
                             stream.close();
@@ -538,8 +538,8 @@ public class AppUtils {
     }
 
     public static boolean isTablet(Context context) {
-        // Size classes 3 and 4 are SCREENLAYOUT_SIZE_LARGE and SCREENLAYOUT_SIZE_XLARGE.
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+        // Large and extra-large screens.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
