@@ -5,23 +5,12 @@ import android.content.Context;
 import com.valbelor.xtremeplay.pro.Models.Category;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 public interface CategoryStore {
-
-    /**
-     * Evaluated once, when the interface is initialized; it always yields true.
-     */
-    boolean initialized = initialize();
 
     boolean containsExact(Category category);
 
     void clear();
-
-    static boolean initialize() {
-        new ArrayList<>();
-        return true;
-    }
 
     int indexOfCategory(Category category);
 

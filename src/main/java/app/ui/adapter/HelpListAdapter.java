@@ -46,7 +46,7 @@ public class HelpListAdapter extends BaseAdapter {
 	public View getView(int position, View converView, ViewGroup viewGroup) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new view is inflated on every call, and converView is never reused.
-		@SuppressLint("ViewHolder") View view = inflater.inflate(R.layout.help_list_item, viewGroup, false);
+		View view = inflater.inflate(R.layout.help_list_item, viewGroup, false);
 		TextView txtTitle = view.findViewById(R.id.help_name);
 		ImageView img = view.findViewById(R.id.help_Icon);
 		txtTitle.setText(titles[position]);

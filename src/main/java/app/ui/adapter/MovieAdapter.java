@@ -246,7 +246,6 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
             gridLogo = itemView.findViewById(R.id.movie_grid_logo);
             gridName = itemView.findViewById(R.id.movie_grid_name);
             gridRating = itemView.findViewById(R.id.movie_grid_rating);
-            ImageView imageView = itemView.findViewById(R.id.movie_grid_flag);
             newFlag= itemView.findViewById(R.id.movie_new_flag);
 
             linearCard= itemView.findViewById(R.id.movie_linear_cardview);

@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             boolean comparable = true;
-            boolean hasVersion = true ^ (latestVersion == null || latestVersion.isEmpty());
+            boolean hasVersion = !(latestVersion == null || latestVersion.isEmpty());
             // This text is never compared as a version, so it can never prompt an update.
             if ("Varies with device".equalsIgnoreCase(latestVersion)) {
                 comparable = false;
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
 
     // Splits a login link into host, username and password.
     private void parseLoginLink(String link) {
-        ArrayList parts = new ArrayList();
+        ArrayList<String> parts = new ArrayList<>();
         Matcher matcher = Pattern.compile(".*?\\w+[/]|=\\w+").matcher(link);
         while (matcher.find()) {
             String part = Objects.requireNonNull(matcher.group(0)).trim();
@@ -154,9 +154,9 @@ public class LoginActivity extends AppCompatActivity {
         // Only the first three parts are used. Fewer than three leaves the fields unchanged and
         // shows the link error.
         if (parts.size() >= 3) {
-            hostEditText.setText((CharSequence) parts.get(0));
-            usernameEditText.setText((CharSequence) parts.get(1));
-            passwordEditText.setText((CharSequence) parts.get(2));
+            hostEditText.setText(parts.get(0));
+            usernameEditText.setText(parts.get(1));
+            passwordEditText.setText(parts.get(2));
             return;
         }
         Toast.makeText(getApplicationContext(), getString(R.string.link_error), Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
         editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         editText.setText(getClipboardText());
         builder.setView(editText);
-        builder.setPositiveButton(getString(R.string.login_dialog_add), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.login_dialog_add), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 String link = editText.getText().toString();
                 if (!link.isEmpty()) {
@@ -219,13 +219,13 @@ public class LoginActivity extends AppCompatActivity {
         Type type = new TypeToken<List<Past>>() {
         }.getType();
         String json = this.pastStorage.loadData();
-        ArrayList pastList = (ArrayList) this.gson.fromJson(json, type);
+        ArrayList<Past> pastList = this.gson.fromJson(json, type);
         // A null result from reading the stored JSON is treated as an empty history.
         if (pastList == null) {
-            pastList = new ArrayList();
+            pastList = new ArrayList<>();
         } else {
             for (int i = 0; i < pastList.size(); i++) {
-                if (((Past) pastList.get(i)).getHost().equalsIgnoreCase(host) & ((Past) pastList.get(i)).getUsername().equalsIgnoreCase(username) & ((Past) pastList.get(i)).getPassword().equalsIgnoreCase(password)) {
+                if (pastList.get(i).getHost().equalsIgnoreCase(host) & pastList.get(i).getUsername().equalsIgnoreCase(username) & pastList.get(i).getPassword().equalsIgnoreCase(password)) {
                     pastList.remove(i);
                 }
             }
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             AppUtils.showProgress(this, getString(R.string.loading_save));
             // The loading indicator shown here is hidden in every path of LoginTask.onPostExecute.
-            new LoginTask().execute(new String[]{setEndSlash(hostEditText.getText().toString()) + "player_api.php?username=" + Uri.encode(usernameEditText.getText().toString()) + "&password=" + Uri.encode(passwordEditText.getText().toString())});
+            new LoginTask().execute(setEndSlash(hostEditText.getText().toString()) + "player_api.php?username=" + Uri.encode(usernameEditText.getText().toString()) + "&password=" + Uri.encode(passwordEditText.getText().toString()));
             return;
         }
         editText.setError(getString(R.string.empty_error));
@@ -338,10 +338,10 @@ public class LoginActivity extends AppCompatActivity {
         this.gson = new Gson();
         this.pastStorage = new BackupManager(this);
         this.prefs = PrefsManager.getInstance(this);
-        hostEditText = (EditText) findViewById(R.id.hostEditText);
-        usernameEditText = (EditText) findViewById(R.id.usernameEditText);
-        passwordEditText = (EditText) findViewById(R.id.passwordEditText);
-        this.rememberCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        hostEditText = findViewById(R.id.hostEditText);
+        usernameEditText = findViewById(R.id.usernameEditText);
+        passwordEditText = findViewById(R.id.passwordEditText);
+        this.rememberCheckBox = findViewById(R.id.checkBox);
         // The fields are always prefilled from stored values, whatever RememberMe holds. After
         // sign-out these values are empty.
         String savedHost = this.prefs.getString("Host");
@@ -368,8 +368,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         AppUtils.setFocusableForTv(this, findViewById(R.id.m3uButton));
-        final TextView textView = (TextView) findViewById(R.id.m3uText);
-        final ImageView imageView = (ImageView) findViewById(R.id.m3uIcon);
+        final TextView textView = findViewById(R.id.m3uText);
+        final ImageView imageView = findViewById(R.id.m3uIcon);
         findViewById(R.id.m3uButton).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View view, boolean hasFocus) {
                 textView.setTextColor(LoginActivity.this.getResources().getColor(hasFocus ? R.color.colorAccent : R.color.colorTextDark));
@@ -398,7 +398,7 @@ public class LoginActivity extends AppCompatActivity {
         // The version check starts only with a network, so offline starts show a message instead
         // of the update dialog.
         if (AppUtils.isNetworkConnected(getApplicationContext())) {
-            new VersionCheckTask().execute(new String[0]);
+            new VersionCheckTask().execute();
         } else {
             AppUtils.showToast(this, getString(R.string.network_error));
         }

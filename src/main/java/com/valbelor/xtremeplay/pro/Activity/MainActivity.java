@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -89,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements MenuBarListener {
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             boolean comparable = true;
-            boolean hasVersion = true ^ (latestVersion == null || latestVersion.isEmpty());
+            boolean hasVersion = !(latestVersion == null || latestVersion.isEmpty());
             if ("Varies with device".equalsIgnoreCase(latestVersion)) {
                 comparable = false;
             }
@@ -106,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements MenuBarListener {
     private void showSignOutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
         builder.setTitle(getString(R.string.sign_out_title));
-        builder.setPositiveButton(getString(R.string.sign_out_yes), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.sign_out_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 // Stored credentials are cleared before LoginActivity starts, so its form opens
                 // empty.
@@ -116,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements MenuBarListener {
                 MainActivity.this.finish();
             }
         });
-        builder.setNegativeButton(getString(R.string.sign_out_no), (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(getString(R.string.sign_out_no), null);
         builder.show();
     }
 
@@ -171,13 +169,13 @@ public class MainActivity extends AppCompatActivity implements MenuBarListener {
         TvFocusHelper.setFocusForTv(this);
         this.prefs = PrefsManager.getInstance(getApplicationContext());
         if (AppUtils.isNetworkConnected(this)) {
-            new VersionCheckTask().execute(new String[0]);
+            new VersionCheckTask().execute();
         } else {
             AppUtils.showToast(this, getString(R.string.network_error));
         }
         AppUtils.initDefaultSettings(this);
         AppInit.startPeriodicCheck(this);
-        ImageView imageView = (ImageView) findViewById(R.id.sing_out);
+        ImageView imageView = findViewById(R.id.sing_out);
         AppUtils.setFocusableForTv(this, imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -193,9 +191,7 @@ public class MainActivity extends AppCompatActivity implements MenuBarListener {
             }
         } catch (Exception unused) {
         }
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.menu_layout);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_layout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_menu);
+        RecyclerView recyclerView = findViewById(R.id.rv_menu);
         List<MenuBar> menuItems = new ArrayList<>();
         menuItems.add(new MenuBar(R.drawable.ic_live, 1, getString(R.string.nav_live)));
         menuItems.add(new MenuBar(R.drawable.ic_movie, 2, getString(R.string.nav_vod)));

@@ -158,7 +158,7 @@ public class MovieInfoActivity extends AppCompatActivity {
             }
         }
 
-        infoLayout = (ViewGroup) findViewById(R.id.movies_info_layout);
+        infoLayout = findViewById(R.id.movies_info_layout);
 
         titleText = findViewById(R.id.name);
         ratingBar = findViewById(R.id.ratingBar);

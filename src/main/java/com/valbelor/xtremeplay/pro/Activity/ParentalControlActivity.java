@@ -228,9 +228,9 @@ public class ParentalControlActivity extends AppCompatActivity {
         String url = apiHelper.buildApiUrl(this);
         String actionStr = "";
 
-        if (type == apiHelper.LIVE_TYPE)
+        if (type == PlayerApiClient.LIVE_TYPE)
             actionStr = "live";
-        else if (type == apiHelper.VOD_TYPE)
+        else if (type == PlayerApiClient.VOD_TYPE)
             actionStr = "vod";
         else
             actionStr = "series";
@@ -351,7 +351,7 @@ public class ParentalControlActivity extends AppCompatActivity {
         // items and type are parallel, and the spinner position indexes both. The spinner reports
         // its initial selection, which loads the live categories on start.
         final String[] items = new String[]{getString(R.string.nav_live), getString(R.string.nav_vod), getString(R.string.nav_series)};
-        final int[] type = new int[]{apiHelper.LIVE_TYPE, apiHelper.VOD_TYPE, apiHelper.SERIES_TYPE};
+        final int[] type = new int[]{PlayerApiClient.LIVE_TYPE, PlayerApiClient.VOD_TYPE, PlayerApiClient.SERIES_TYPE};
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item_selected, items);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);

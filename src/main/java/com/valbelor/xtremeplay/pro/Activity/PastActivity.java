@@ -349,7 +349,7 @@ public class PastActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_past);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_past);
+        Toolbar toolbar = findViewById(R.id.toolbar_past);
         setSupportActionBar(toolbar);
         setTitle(R.string.login_past_button);
 

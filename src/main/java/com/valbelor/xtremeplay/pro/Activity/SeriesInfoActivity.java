@@ -138,7 +138,6 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         ratingView = findViewById(R.id.rating);
         releaseDateView = findViewById(R.id.releasedate);
         genreView = findViewById(R.id.genre);
-        TextView durationView = findViewById(R.id.duration);
         directorView = findViewById(R.id.director);
         castView = findViewById(R.id.cast);
         plotView = findViewById(R.id.plot);

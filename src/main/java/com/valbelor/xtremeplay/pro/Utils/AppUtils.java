@@ -413,20 +413,16 @@ public class AppUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static String getCurrentDateTimeDots(){
-        String dan;
         SimpleDateFormat ft = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         ft.setTimeZone(TimeZone.getDefault());
-        dan = ft.format(new Date());
-        return dan;
+        return ft.format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String getCurrentDateTimeCompact(){
-        String dan;
         SimpleDateFormat ft = new SimpleDateFormat("ddMMyyyyHHmmss");
         ft.setTimeZone(TimeZone.getDefault());
-        dan = ft.format(new Date());
-        return dan;
+        return ft.format(new Date());
     }
 
 

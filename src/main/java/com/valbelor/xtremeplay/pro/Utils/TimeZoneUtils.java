@@ -58,13 +58,11 @@ public class TimeZoneUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static String formatUnixTimestamp(String timestamp) {
-        String formatDan;
         long unixSeconds = Long.parseLong(timestamp);
         Date date = new Date(unixSeconds * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         sdf.setTimeZone(TimeZone.getDefault());
-        formatDan = sdf.format(date);
-        return formatDan;
+        return sdf.format(date);
     }
 
 }
