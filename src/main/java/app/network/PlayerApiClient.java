@@ -437,10 +437,10 @@ public class PlayerApiClient {
                 // screen never stays stuck loading.
                 try {
                     JSONObject info = response.getJSONObject("info");
-                    // backdrop_path is read with getFirstString, unlike the other fields, which
-                    // are read as plain strings.
+                    // backdrop_path is read as an array, unlike the other fields, which are read
+                    // as plain strings.
                     MovieInfoActivity.bindMovieInfo(context,
-                            JsonUtils.getFirstString(info, "backdrop_path"),
+                            JsonUtils.getArray(info, "backdrop_path"),
                             JsonUtils.getString(info, "rating"),
                             JsonUtils.getString(info, "releasedate"),
                             JsonUtils.getString(info, "genre"),
@@ -637,7 +637,7 @@ public class PlayerApiClient {
                 JSONObject info = response.getJSONObject("info");
                 SeriesInfoActivity.populateDetails(context,
                         JsonUtils.getString(info, "name"),
-                        JsonUtils.getFirstString(info, "backdrop_path"),
+                        JsonUtils.getArray(info, "backdrop_path"),
                         JsonUtils.getString(info, "rating"),
                         JsonUtils.getString(info, "releaseDate"),
                         JsonUtils.getString(info, "genre"),

@@ -52,7 +52,7 @@ public class LiveListFragment extends Fragment {
     private int layoutMode;
     private TVRecyclerView recyclerView;
     public static ChannelListAdapter channelAdapter;
-    private PlayerApiClient spinnerHelper;
+    private PlayerApiClient apiClient;
 
     public static LinearLayout layoutList;
     private static LinearLayout topBar;
@@ -70,8 +70,8 @@ public class LiveListFragment extends Fragment {
         if (getContext() != null) {
             // Storage paths are built from this directory, so the trailing slash must stay for the
             // file name to be joined on.
-            StoreConfig.storedValue = getContext().getFilesDir().getAbsolutePath() + "/";
-            String prov = spinnerHelper.buildXmltvUrl(getContext());
+            StoreConfig.filesDir = getContext().getFilesDir().getAbsolutePath() + "/";
+            String prov = apiClient.buildXmltvUrl(getContext());
             GuideProv guideProvider = new GuideProv("EPGList", prov, "epg.xml");
 
             StoreHolder.guideStore.add(guideProvider);
@@ -127,7 +127,7 @@ public class LiveListFragment extends Fragment {
         // The adapter is created even without a network, so search and layout calls find it.
         channelAdapter = new ChannelListAdapter(getActivity(), channels, true);
         if (AppUtils.isNetworkConnected(getActivity())) {
-            spinnerHelper.loadLiveStreams(getActivity(), 0, channelAdapter);
+            apiClient.loadLiveStreams(getActivity(), 0, channelAdapter);
             recyclerView.setAdapter(channelAdapter);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class LiveListFragment extends Fragment {
         AppUtils.setFocusableForTv(getActivity(), sortingButton);
 
         counterView = view.findViewById(R.id.list_counter);
-        spinnerHelper = new PlayerApiClient();
+        apiClient = new PlayerApiClient();
         prefs = PrefsManager.getInstance(getActivity());
 
         // The guide is loaded only when the user has auto-loading turned on and the launching
@@ -258,7 +258,7 @@ public class LiveListFragment extends Fragment {
 
         formatButton.setOnClickListener((view2) -> toggleLayoutMode());
 
-        spinnerHelper.loadCategories(getActivity(), categorySpinner, PlayerApiClient.LIVE_TYPE, true);
+        apiClient.loadCategories(getActivity(), categorySpinner, PlayerApiClient.LIVE_TYPE, true);
 
         // Passing false means no animation, and the selection is set before the listener is
         // attached so no filter runs yet.

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.ui.adapter.MovieAdapter;
-import app.ui.listeners.MovieViewBinder;
+import app.ui.listeners.MovieListener;
 import app.network.PlayerApiClient;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -43,7 +43,7 @@ import java.util.List;
  * series.
  */
 @SuppressLint("StaticFieldLeak")
-public class MovieListFragment extends Fragment implements MovieViewBinder {
+public class MovieListFragment extends Fragment implements MovieListener {
     public static List<Movie> movies = new ArrayList<>();
     public static List<Category> categories = new ArrayList<>();
 
@@ -51,7 +51,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
     private int type;
     private TVRecyclerView recyclerView;
     private MovieAdapter movieAdapter;
-    private PlayerApiClient spinnerHelper;
+    private PlayerApiClient apiClient;
 
     public static LinearLayout layoutList;
     private LinearLayout topBar;
@@ -139,7 +139,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
         movieAdapter = new MovieAdapter(movies, getActivity(), this, type);
         if (AppUtils.isNetworkConnected(getActivity())) {
             // The last argument is true only for movies, so the same call also loads series.
-            spinnerHelper.loadMovies(getActivity(), 0, movieAdapter, type == 0);
+            apiClient.loadMovies(getActivity(), 0, movieAdapter, type == 0);
             recyclerView.setAdapter(movieAdapter);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
     }
 
     @Override
-    public void bindMovie(Movie movie, ImageView movieImage, TextView movieName) {
+    public void onMovieSelected(Movie movie, ImageView movieImage, TextView movieName) {
         Intent intent;
 
         if (type == 0) {
@@ -216,8 +216,8 @@ public class MovieListFragment extends Fragment implements MovieViewBinder {
 
         counterView = view.findViewById(R.id.list_counter);
         prefs = PrefsManager.getInstance(getActivity());
-        spinnerHelper = new PlayerApiClient();
-        spinnerHelper.loadCategories(getActivity(), categorySpinner, (type == 0?PlayerApiClient.VOD_TYPE:PlayerApiClient.SERIES_TYPE), false);
+        apiClient = new PlayerApiClient();
+        apiClient.loadCategories(getActivity(), categorySpinner, (type == 0?PlayerApiClient.VOD_TYPE:PlayerApiClient.SERIES_TYPE), false);
         formatButton.setOnClickListener((view2) -> toggleLayoutMode());
         sortingButton.setOnClickListener((view2) -> showSortDialog());
 

@@ -128,7 +128,7 @@ public class GuideDownloader implements Runnable {
             // The download reports to the dialog, so it waits until the UI thread has made it.
             dialogShown.await();
 
-            String saveFilePath = StoreConfig.storedValue + "/" + cguide.getFile();
+            String saveFilePath = StoreConfig.filesDir + "/" + cguide.getFile();
             downloadFile(activity, saveFilePath, cguide.getUrl());
         } catch (Exception e) {
             DialogUtils.dismiss(activity, progressDialog);

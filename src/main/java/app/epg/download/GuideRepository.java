@@ -32,7 +32,7 @@ public class GuideRepository implements GuideStore {
         List<ChannelGuide> guides = new ArrayList<>();
         List<Programme> items = new ArrayList<>();
         String id = null, name = null, channel = null, start = null, stop = null, title = null;
-        try (FileInputStream xml = new FileInputStream(StoreConfig.storedValue + "epg.xml")) {
+        try (FileInputStream xml = new FileInputStream(StoreConfig.filesDir + "epg.xml")) {
             XmlPullParser xpp = Xml.newPullParser();
             xpp.setInput(xml, null);
             int eventType = xpp.getEventType();
@@ -62,7 +62,7 @@ public class GuideRepository implements GuideStore {
                 }
                 eventType = xpp.next();
             }
-            StoreConfig.enabled = true;
+            StoreConfig.guideLoaded = true;
         } catch (Exception e) {
             guides.clear();
             items.clear();

@@ -6,6 +6,6 @@ package app.epg.download;
  */
 public class StoreConfig {
     public static String favoritesFile;
-    public static String storedValue;
-    public static boolean enabled;
+    public static String filesDir;
+    public static boolean guideLoaded;
 }

@@ -212,7 +212,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// runs inside runOnUiThread. The context must be an Activity.
 			String epg_id = filteredChannels.get(pos).getName();
 			new Thread(() -> {
-				if (StoreConfig.enabled & epg_id != null)
+				if (StoreConfig.guideLoaded & epg_id != null)
 					((Activity) context).runOnUiThread(() -> {
 						List<Programme> epgList = StoreHolder.guideStore.getProgrammes(epg_id);
 						int position = StoreHolder.guideStore.getCurrentIndex(epg_id);

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.ui.listeners.MovieViewBinder;
+import app.ui.listeners.MovieListener;
 
 /**
  * Binds movies or series (chosen by contentType 0 or other) in a grid or list layout read from
@@ -42,7 +42,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
     private List<Movie> movies;
 
     private List<Movie> allMovies = new ArrayList<>();
-    private final MovieViewBinder clickListener;
+    private final MovieListener clickListener;
     private final int contentType ;
     private final Context context;
     private int layoutMode;
@@ -53,7 +53,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
     private int lastPosition = -1;
     private final PrefsManager settings;
 
-    public MovieAdapter(List<Movie> movies, Context context, MovieViewBinder clickListener, int contentType) {
+    public MovieAdapter(List<Movie> movies, Context context, MovieListener clickListener, int contentType) {
         this.movies = movies;
         this.context = context;
         this.clickListener = clickListener;
@@ -152,7 +152,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                 viewHolder.linearLayout.setBackgroundColor(context.getResources().getColor(hasFocus ? R.color.colorPrimarySelect : R.color.colorPrimary));
             });
             viewHolder.linearCard.setOnClickListener(v -> {
-                clickListener.bindMovie(movies.get(position),
+                clickListener.onMovieSelected(movies.get(position),
                         layoutMode == 0 ? viewHolder.gridLogo : viewHolder.linearLogo,
                         layoutMode == 0 ? viewHolder.gridName : viewHolder.linearName);
             });
@@ -161,7 +161,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         // The listener is set on the root view in both layouts; the click target is picked again
         // from layoutMode when the click happens.
         viewHolder.itemView.setOnClickListener(v -> {
-            clickListener.bindMovie(movies.get(position),
+            clickListener.onMovieSelected(movies.get(position),
                     layoutMode == 0 ? viewHolder.gridLogo : viewHolder.linearLogo,
                     layoutMode == 0 ? viewHolder.gridName : viewHolder.linearName);
         });

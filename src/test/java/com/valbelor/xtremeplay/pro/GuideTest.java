@@ -90,7 +90,7 @@ public class GuideTest extends TestSupport {
         // unchanged guide is read from the file instead of being downloaded again.
         GuideStore.channelGuides.clear();
         GuideStore.programmes.clear();
-        StoreConfig.enabled = false;
+        StoreConfig.guideLoaded = false;
         newsRow(start(true, true));
         assertSame(download, AppUtils.downloadThread);
     }
@@ -105,7 +105,7 @@ public class GuideTest extends TestSupport {
     @Test
     public void repositoryListsAChannelsProgrammesAndFindsTheOneOnAir() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StoreConfig.storedValue = context.getFilesDir() + "/";
+        StoreConfig.filesDir = context.getFilesDir() + "/";
         File file = new File(context.getFilesDir(), "epg.xml");
         long now = System.currentTimeMillis();
         try (FileWriter out = new FileWriter(file)) {

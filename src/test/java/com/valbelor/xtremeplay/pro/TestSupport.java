@@ -59,9 +59,9 @@ public abstract class TestSupport {
         GuideStore.guideProviders.clear();
         GuideStore.channelGuides.clear();
         GuideStore.programmes.clear();
-        StoreConfig.enabled = false;
+        StoreConfig.guideLoaded = false;
         StoreConfig.favoritesFile = null;
-        StoreConfig.storedValue = null;
+        StoreConfig.filesDir = null;
         LiveListFragment.channels.clear();
         LiveListFragment.categories.clear();
         MovieListFragment.movies.clear();

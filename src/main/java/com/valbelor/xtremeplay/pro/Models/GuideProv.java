@@ -1,7 +1,7 @@
 package com.valbelor.xtremeplay.pro.Models;
 
 /**
- * A guide source: url is fetched and saved under file in StoreConfig.storedValue.
+ * A guide source: url is fetched and saved under file in StoreConfig.filesDir.
  */
 public class GuideProv {
     private final String name;

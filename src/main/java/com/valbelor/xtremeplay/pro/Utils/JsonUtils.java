@@ -22,7 +22,7 @@ public class JsonUtils {
     /**
      * The array under key, or null when it is missing or not an array.
      */
-    public static JSONArray getFirstString(JSONObject json, String key) {
+    public static JSONArray getArray(JSONObject json, String key) {
         return json.optJSONArray(key);
     }
 }
