@@ -71,8 +71,8 @@ public class PlayerApiClient {
         List<Category> categories = new ArrayList<>();
 
         if (allEnabled) {
-            Category ct = new Category(0, context.getString(R.string.title_all), 0, type);
-            categories.add(ct);
+            Category category = new Category(0, context.getString(R.string.title_all), 0, type);
+            categories.add(category);
         }
 
         if (includeFavorites) {
@@ -84,12 +84,12 @@ public class PlayerApiClient {
                 JSONObject row = response.getJSONObject(i);
                 // A row missing category_id, category_name or parent_id throws here; only that row
                 // is skipped and the rest still load.
-                Category ct = new Category(row.getInt("category_id"), row.getString("category_name"), row.getInt("parent_id"), type);
+                Category category = new Category(row.getInt("category_id"), row.getString("category_name"), row.getInt("parent_id"), type);
 
                 // Hidden categories are dropped from the list; compare parseChannels, which
                 // filters streams by containsCategory instead.
-                if (!StoreHolder.categoryStore.containsExact(ct)) {
-                    categories.add(ct);
+                if (!StoreHolder.categoryStore.containsExact(category)) {
+                    categories.add(category);
                 }
 
             } catch (JSONException e) {
@@ -504,7 +504,7 @@ public class PlayerApiClient {
         }));
     }
 
-    public void loadSeriesInfo(final Context context, int seriesId, final Spinner spinEpisodes, final ImageView seriesCover, final EpisodeAdapter episodeAdapter, final boolean isNextEpisode) {
+    public void loadSeriesInfo(final Context context, int seriesId, final Spinner spinEpisodes, final ImageView listSwapButton, final EpisodeAdapter episodeAdapter, final boolean isNextEpisode) {
         String url = buildApiUrl(context);
 
         RequestManager.getInstance(context).addToRequestQueue(new JsonObjectRequest
@@ -518,8 +518,8 @@ public class PlayerApiClient {
                 try {
                     // Keys of "episodes" are season numbers as strings, each mapping to that
                     // season's array of episodes.
-                    JSONObject EPISODES = response.getJSONObject("episodes");
-                    JSONArray info = EPISODES.names();
+                    JSONObject episodesBySeason = response.getJSONObject("episodes");
+                    JSONArray seasonNumbers = episodesBySeason.names();
 
                     int seasonIndex = 0;
                     int seasonCounter = 0;
@@ -528,19 +528,19 @@ public class PlayerApiClient {
 
                     // Seasons are visited in the order names() returns them; seasonCounter is the
                     // 1-based position in that order, not the season number.
-                    while (seasonIndex < EPISODES.length()) {
+                    while (seasonIndex < episodesBySeason.length()) {
                         seasonCounter++;
-                        String number = info.getString(seasonIndex);
-                        JSONArray ar = EPISODES.getJSONArray(number);
+                        String number = seasonNumbers.getString(seasonIndex);
+                        JSONArray seasonEpisodes = episodesBySeason.getJSONArray(number);
                         // Both count arguments are the episode array length; the key string
                         // doubles as the season title.
-                        seasonsData.add(new Season(Integer.parseInt(number), ar.length(), ar.length(), number));
+                        seasonsData.add(new Season(Integer.parseInt(number), seasonEpisodes.length(), seasonEpisodes.length(), number));
 
-                        for (int j2 = 0; j2 < ar.length(); j2++) {
-                            JSONObject episode = ar.getJSONObject(j2);
+                        for (int j = 0; j < seasonEpisodes.length(); j++) {
+                            JSONObject episode = seasonEpisodes.getJSONObject(j);
 
                             String movImage = "";
-                            String encodedName = "";
+                            String resolution = "";
                             String durationString = "";
 
                             String airDate = "";
@@ -550,30 +550,30 @@ public class PlayerApiClient {
                             // Any failure reading the info block resets this episode's display
                             // fields to empty, but duration keeps its previous value.
                             try {
-                                JSONObject info2 = episode.getJSONObject("info");
+                                JSONObject episodeInfo = episode.getJSONObject("info");
 
-                                duration = JsonUtils.getInt(info2, "duration_secs");
+                                duration = JsonUtils.getInt(episodeInfo, "duration_secs");
 
-                                movImage = JsonUtils.getString(info2, "movie_image");
+                                movImage = JsonUtils.getString(episodeInfo, "movie_image");
 
-                                durationString = JsonUtils.getString(info2, "duration");
-                                airDate = JsonUtils.getString(info2, "releasedate");
-                                plot = JsonUtils.getString(info2, "plot");
+                                durationString = JsonUtils.getString(episodeInfo, "duration");
+                                airDate = JsonUtils.getString(episodeInfo, "releasedate");
+                                plot = JsonUtils.getString(episodeInfo, "plot");
 
-                                JSONObject video = info2.getJSONObject("video");
+                                JSONObject video = episodeInfo.getJSONObject("video");
 
-                                int vW = JsonUtils.getInt(video, "width");
-                                int vH = JsonUtils.getInt(video, "height");
+                                int width = JsonUtils.getInt(video, "width");
+                                int height = JsonUtils.getInt(video, "height");
 
-                                videoWidth = vW;
+                                videoWidth = width;
 
-                                encodedName = vW + "x" + vH;
+                                resolution = width + "x" + height;
 
                             } catch (Exception ignored) {
                                 movImage = "";
                                 durationString = "";
                                 airDate = "";
-                                encodedName = "";
+                                resolution = "";
                                 plot = "";
                                 videoWidth = 0;
                             }
@@ -584,9 +584,9 @@ public class PlayerApiClient {
                             String ext = JsonUtils.getString(episode, "container_extension");
                             String episodeId = JsonUtils.getString(episode, "id");
                             int episodeNum = JsonUtils.getInt(episode, "episode_num");
-                            int seasoNumber = JsonUtils.getInt(episode, "season");
+                            int seasonNumber = JsonUtils.getInt(episode, "season");
 
-                            episodes.add(new Episode(episodeId, episodeNum, seasoNumber, seasonCounter, title, ext, movImage, duration, durationString, airDate, encodedName, plot, videoWidth));
+                            episodes.add(new Episode(episodeId, episodeNum, seasonNumber, seasonCounter, title, ext, movImage, duration, durationString, airDate, resolution, plot, videoWidth));
                         }
                         seasonIndex = seasonIndex + 1;
                     }
@@ -612,15 +612,15 @@ public class PlayerApiClient {
 
                     episodeAdapter.setEpisodes(episodes, isNextEpisode);
 
-                    List<String> sessonNames = new ArrayList<>();
+                    List<String> seasonNames = new ArrayList<>();
 
                     for (Season season : seasons) {
                         // Spinner position i matches seasons.get(i), so the offset for a chosen
                         // season is read at the same index.
-                        sessonNames.add(season.title + ". " + context.getString(R.string.seriesinfo_season_title));
+                        seasonNames.add(season.title + ". " + context.getString(R.string.seriesinfo_season_title));
                     }
 
-                    String[] items = sessonNames.toArray(new String[sessonNames.size()]);
+                    String[] items = seasonNames.toArray(new String[seasonNames.size()]);
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.spinner_item_selected, items);
 
                     adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -629,7 +629,7 @@ public class PlayerApiClient {
                     Log.d("TESTO-X", " +++");
                     e.printStackTrace();
                     spinEpisodes.setVisibility(View.GONE);
-                    seriesCover.setVisibility(View.GONE);
+                    listSwapButton.setVisibility(View.GONE);
                 }
 
                 // Kept outside the inner try so details appear even when episode parsing fails; a

@@ -71,16 +71,16 @@ public class LiveListFragment extends Fragment {
             // Storage paths are built from this directory, so the trailing slash must stay for the
             // file name to be joined on.
             StoreConfig.filesDir = getContext().getFilesDir().getAbsolutePath() + "/";
-            String prov = apiClient.buildXmltvUrl(getContext());
-            GuideProv guideProvider = new GuideProv("EPGList", prov, "epg.xml");
+            String xmltvUrl = apiClient.buildXmltvUrl(getContext());
+            GuideProv guideProvider = new GuideProv("EPGList", xmltvUrl, "epg.xml");
 
             StoreHolder.guideStore.add(guideProvider);
-            StringRequest request = new StringRequest(Request.Method.GET, prov,
+            StringRequest request = new StringRequest(Request.Method.GET, xmltvUrl,
                     response -> {
                         // The stored size is compared with the length of the new response, so a
                         // guide that changes but keeps the same length is not downloaded again.
-                        int savedResponse = prefs.getInt("EPGSize");
-                        if (response.length() != savedResponse) {
+                        int savedSize = prefs.getInt("EPGSize");
+                        if (response.length() != savedSize) {
                             // A second download is started only when none is already running, and
                             // the size is still saved either way.
                             if (!AppUtils.isDownloadRunning())
@@ -190,20 +190,20 @@ public class LiveListFragment extends Fragment {
      * A positive id keeps channels of that category, -1 shows the favourites from channelStore,
      * and any other value shows every channel.
      */
-    public void filterByCategory(int page) {
+    public void filterByCategory(int categoryId) {
         updateLayout();
 
         List<Channel> filteredList = new ArrayList<>();
-        if (page > 0) {
+        if (categoryId > 0) {
             for (int i = 0; i < channels.size(); i++) {
                 // Category ids are held as strings and parsed here, so an id that is not a number
                 // throws NumberFormatException.
-                if (Integer.parseInt(channels.get(i).getCategory_id()) == page) {
+                if (Integer.parseInt(channels.get(i).getCategory_id()) == categoryId) {
                     filteredList.add(channels.get(i));
                 }
             }
             progressBar.setVisibility(View.GONE);
-        } else if (page == -1) {
+        } else if (categoryId == -1) {
             filteredList = StoreHolder.channelStore.getChannels();
         } else {
             filteredList = channels;

@@ -115,14 +115,14 @@ public class MovieListFragment extends Fragment implements MovieListener {
 
     }
 
-    public void filterByCategory(int page) {
+    public void filterByCategory(int categoryId) {
         updateLayout();
 
         List<Movie> filteredList = new ArrayList<>();
         // Unlike the live list, every non-zero id is used as a filter, and 0 shows all movies.
-        if (page != 0) {
+        if (categoryId != 0) {
             for (int i = 0; i < movies.size(); i++) {
-                if (Integer.parseInt(movies.get(i).getCategory_id()) == page) {
+                if (Integer.parseInt(movies.get(i).getCategory_id()) == categoryId) {
                     filteredList.add(movies.get(i));
                 }
             }

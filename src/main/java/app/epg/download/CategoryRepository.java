@@ -36,7 +36,7 @@ public class CategoryRepository implements CategoryStore, StoreHolder {
 
     @Override
     public boolean containsCategory(Category category) {
-        Boolean result = false;
+        boolean result = false;
         for (Category checker : getCategories()) {
             // Matches on id and type only; the name is ignored here, unlike containsExact.
             if (((category.getCategory_id() == checker.getCategory_id()) & (category.getType() == checker.getType()))) {
@@ -49,9 +49,9 @@ public class CategoryRepository implements CategoryStore, StoreHolder {
     @Override
     public void save(Context context, String type) throws IOException {
         // Each type gets its own file, so saving one type leaves the other types' files untouched.
-        FileOutputStream fis = context.getApplicationContext().openFileOutput("parentalcontol_" + type + ".xml", Context.MODE_PRIVATE);
+        FileOutputStream out = context.getApplicationContext().openFileOutput("parentalcontol_" + type + ".xml", Context.MODE_PRIVATE);
         XmlSerializer serialize = Xml.newSerializer();
-        serialize.setOutput(fis, "UTF-8");
+        serialize.setOutput(out, "UTF-8");
         serialize.startDocument(null, Boolean.TRUE);
         serialize.startTag(null, "root");
         for (int x = 0; x < size(); x++) {
@@ -72,7 +72,7 @@ public class CategoryRepository implements CategoryStore, StoreHolder {
         }
         serialize.endDocument();
         serialize.flush();
-        fis.close();
+        out.close();
     }
 
     @Override
@@ -137,14 +137,14 @@ public class CategoryRepository implements CategoryStore, StoreHolder {
 
     @Override
     public int indexOfCategory(Category other) {
-        int b = -1;
-        for (int p = 0; p < size(); p++) {
+        int index = -1;
+        for (int i = 0; i < size(); i++) {
             // Name and type must both match; the last match wins, and -1 means none was found.
-            if (other.getCategory_name().equals(categories.get(p).getCategory_name()) & (other.getType() == categories.get(p).getType())) {
-                b = p;
+            if (other.getCategory_name().equals(categories.get(i).getCategory_name()) & (other.getType() == categories.get(i).getType())) {
+                index = i;
             }
         }
-        return b;
+        return index;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CategoryRepository implements CategoryStore, StoreHolder {
 
     @Override
     public boolean containsExact(Category category) {
-        Boolean result = false;
+        boolean result = false;
         for (Category checker : getCategories()) {
             // Requires id, name and type to all be equal; a null name on the argument throws.
             if (((category.getCategory_id() == checker.getCategory_id()) & category.getCategory_name().equals(checker.getCategory_name())) & (category.getType() == checker.getType())) {

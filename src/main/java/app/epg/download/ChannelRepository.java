@@ -34,13 +34,13 @@ public class ChannelRepository implements ChannelStore, StoreHolder {
     public int indexOfChannel(Channel other) {
         // Keeps scanning and returns the last match, so when names are duplicated the highest
         // index wins; -1 means not found.
-        int b = -1;
-        for (int p = 0; p < size(); p++) {
-            if (other.getName().equals(channels.get(p).getName())) {
-                b = p;
+        int index = -1;
+        for (int i = 0; i < size(); i++) {
+            if (other.getName().equals(channels.get(i).getName())) {
+                index = i;
             }
         }
-        return b;
+        return index;
     }
 
     @Override
@@ -52,9 +52,9 @@ public class ChannelRepository implements ChannelStore, StoreHolder {
     public void save(Context context, String type) throws IOException {
         // Rewrites the whole file each time; the type argument is ignored and
         // StoreConfig.favoritesFile has to be set first.
-        FileOutputStream fis = context.getApplicationContext().openFileOutput(StoreConfig.favoritesFile, Context.MODE_PRIVATE);
+        FileOutputStream out = context.getApplicationContext().openFileOutput(StoreConfig.favoritesFile, Context.MODE_PRIVATE);
         XmlSerializer serialize = Xml.newSerializer();
-        serialize.setOutput(fis, "UTF-8");
+        serialize.setOutput(out, "UTF-8");
         serialize.startDocument(null, Boolean.TRUE);
         serialize.startTag(null, "root");
         for (int x = 0; x < size(); x++) {
@@ -75,7 +75,7 @@ public class ChannelRepository implements ChannelStore, StoreHolder {
         }
         serialize.endDocument();
         serialize.flush();
-        fis.close();
+        out.close();
     }
 
     public Channel getChannel(int index) {

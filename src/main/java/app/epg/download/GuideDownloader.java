@@ -102,11 +102,11 @@ public class GuideDownloader implements Runnable {
         guides.add(new GuideProv("EPGList", serverUrl, "epg.xml"));
 
         // guides only holds the entry added just above, so only position 0 finds an entry.
-        GuideProv cguide = guides.get(position);
+        GuideProv guide = guides.get(position);
 
         try {
 
-            String stringXml = HttpUtils.getResponse(cguide.getUrl());
+            String stringXml = HttpUtils.getResponse(guide.getUrl());
             // nothing fetched: leave without reloading the guide
             if (stringXml == null) {
                 return;
@@ -128,8 +128,8 @@ public class GuideDownloader implements Runnable {
             // The download reports to the dialog, so it waits until the UI thread has made it.
             dialogShown.await();
 
-            String saveFilePath = StoreConfig.filesDir + "/" + cguide.getFile();
-            downloadFile(activity, saveFilePath, cguide.getUrl());
+            String saveFilePath = StoreConfig.filesDir + "/" + guide.getFile();
+            downloadFile(activity, saveFilePath, guide.getUrl());
         } catch (Exception e) {
             DialogUtils.dismiss(activity, progressDialog);
         } finally {

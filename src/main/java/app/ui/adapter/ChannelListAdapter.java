@@ -74,7 +74,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 * show a toast when it is down.
 	 */
 	class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-		TextView channelName, episodeDuration, channelNumber, epgStart, epgEnd;
+		TextView channelName, programmeTitle, channelNumber, epgStart, epgEnd;
 		NetworkImageView logo;
 		ImageView favoriteIcon, epgIcon;
 		ProgressBar epgProgress;
@@ -86,7 +86,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			epgIcon = itemView.findViewById(R.id.epg_icon);
 			channelName = itemView.findViewById(R.id.channel_name);
 			channelNumber = itemView.findViewById(R.id.channel_number);
-			episodeDuration = itemView.findViewById(R.id.episode_duration);
+			programmeTitle = itemView.findViewById(R.id.episode_duration);
 			epgStart = itemView.findViewById(R.id.epg_start);
 			epgEnd = itemView.findViewById(R.id.epg_end);
 			epgProgress = itemView.findViewById(R.id.progressEPG);
@@ -210,25 +210,25 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 			// The name is read at bind time, before a filter can replace the list; the guide lookup
 			// runs inside runOnUiThread. The context must be an Activity.
-			String epg_id = filteredChannels.get(pos).getName();
+			String channelName = filteredChannels.get(pos).getName();
 			new Thread(() -> {
-				if (StoreConfig.guideLoaded & epg_id != null)
+				if (StoreConfig.guideLoaded & channelName != null)
 					((Activity) context).runOnUiThread(() -> {
-						List<Programme> epgList = StoreHolder.guideStore.getProgrammes(epg_id);
-						int position = StoreHolder.guideStore.getCurrentIndex(epg_id);
+						List<Programme> epgList = StoreHolder.guideStore.getProgrammes(channelName);
+						int position = StoreHolder.guideStore.getCurrentIndex(channelName);
 						// getCurrentIndex appears to be one ahead of the list index: position - 1
 						// is read, so 0 or less counts as no guide data.
 						if (position > 0) {
 							Programme programme = epgList.get(position - 1);
-							_holder.episodeDuration.setText(programme.getTitle());
+							_holder.programmeTitle.setText(programme.getTitle());
 							_holder.epgStart.setText(formatEpgTime(programme, 0));
 							_holder.epgEnd.setText(formatEpgTime(programme, 1));
 
 							Calendar currentEpg = Calendar.getInstance();
 							// The current time is formatted as HH:mm in the device zone, while the
 							// start and end times go through formatEpgTime.
-							SimpleDateFormat f = new SimpleDateFormat("HH:mm");
-							String current = f.format(currentEpg.getTime());
+							SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+							String current = timeFormat.format(currentEpg.getTime());
 							String epgStart = formatEpgTime(programme, 0);
 							String epgEnd = formatEpgTime(programme, 1);
 							int progress = AppUtils.calculateProgressPercent(current, epgStart, epgEnd);
@@ -238,7 +238,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							_holder.epgProgress.setVisibility(View.GONE);
 							_holder.epgStart.setText("");
 							_holder.epgEnd.setText("");
-							_holder.episodeDuration.setText(context.getText(R.string.epg_error));
+							_holder.programmeTitle.setText(context.getText(R.string.epg_error));
 						}
 					});
 			}).start();
@@ -250,8 +250,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// at that index in the current filtered list.
 			_holder.favoriteIcon.setOnClickListener(v -> toggleFavoriteWithPermission(filteredChannels.get(pos), pos));
 
-			holder.itemView.setOnFocusChangeListener((view, b) -> {
-				if (b) LiveListFragment.counterView.setText((pos + 1) + "/" + filteredChannels.size());
+			holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+				if (hasFocus) LiveListFragment.counterView.setText((pos + 1) + "/" + filteredChannels.size());
 				else LiveListFragment.counterView.setText(String.valueOf(filteredChannels.size()));
 			});
 

@@ -80,8 +80,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.container.getLayoutParams();
 				// A focused row gets a 6-unit margin on every side, and the margin is cleared
 				// again when focus leaves.
-				final int marginTop = hasFocus ? 6 : 0;
-				params.setMargins(marginTop, marginTop, marginTop, marginTop);
+				final int margin = hasFocus ? 6 : 0;
+				params.setMargins(margin, margin, margin, margin);
 				holder.container.setLayoutParams(params);
 			});
 	}

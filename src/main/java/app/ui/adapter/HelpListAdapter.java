@@ -43,9 +43,9 @@ public class HelpListAdapter extends BaseAdapter {
 
 	@SuppressLint("ViewHolder")
 	@Override
-	public View getView(int position, View converView, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A new view is inflated on every call, and converView is never reused.
+		// A new view is inflated on every call, and convertView is never reused.
 		View view = inflater.inflate(R.layout.help_list_item, viewGroup, false);
 		TextView txtTitle = view.findViewById(R.id.help_name);
 		ImageView img = view.findViewById(R.id.help_Icon);

@@ -166,9 +166,9 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                     layoutMode == 0 ? viewHolder.gridName : viewHolder.linearName);
         });
         // show the "new" flag for items added today
-        String date = TimeZoneUtils.formatUnixTimestamp(Long.toString(System.currentTimeMillis() / 1000l));
-        String date_ = TimeZoneUtils.formatUnixTimestamp(movies.get(position).getAdded());
-        if (date.equalsIgnoreCase(date_)) { viewHolder.newFlag.setVisibility(View.VISIBLE); }
+        String date = TimeZoneUtils.formatUnixTimestamp(Long.toString(System.currentTimeMillis() / 1000L));
+        String addedDate = TimeZoneUtils.formatUnixTimestamp(movies.get(position).getAdded());
+        if (date.equalsIgnoreCase(addedDate)) { viewHolder.newFlag.setVisibility(View.VISIBLE); }
         else { viewHolder.newFlag.setVisibility(View.GONE); }
 
         // Scrolling down (a higher position) slides in from the bottom and scrolling up slides in
@@ -265,13 +265,13 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         public int compare(Movie movie, Movie movie2) {
             // added must be a plain integer string, trimmed here; a null or non-numeric value
             // throws during the sort.
-            int parseInt = Integer.parseInt(movie.getAdded().trim());
-            int parseInt2 = Integer.parseInt(movie2.getAdded().trim());
-            if (parseInt < parseInt2) {
+            int added = Integer.parseInt(movie.getAdded().trim());
+            int otherAdded = Integer.parseInt(movie2.getAdded().trim());
+            if (added < otherAdded) {
                 return -1;
             }
-            // Equal values give 0, because parseInt - parseInt2 is zero in that branch.
-            return parseInt == parseInt2 ? parseInt - parseInt2 : 1;
+            // Equal values give 0, because added - otherAdded is zero in that branch.
+            return added == otherAdded ? added - otherAdded : 1;
         }
     }
 
@@ -281,12 +281,12 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
 
         @Override
         public int compare(Movie movie, Movie movie2) {
-            int parseInt = Integer.parseInt(movie.getAdded().trim());
-            int parseInt2 = Integer.parseInt(movie2.getAdded().trim());
-            if (parseInt > parseInt2) {
+            int added = Integer.parseInt(movie.getAdded().trim());
+            int otherAdded = Integer.parseInt(movie2.getAdded().trim());
+            if (added > otherAdded) {
                 return -1;
             }
-            return parseInt == parseInt2 ? parseInt - parseInt2 : 1;
+            return added == otherAdded ? added - otherAdded : 1;
         }
     }
 
@@ -306,13 +306,13 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
 
         @Override
         public int compare(Movie movie, Movie movie2) {
-            float parseRating = AppUtils.parseFloatSafe(movie.getRating());
-            float parseRating2 = AppUtils.parseFloatSafe(movie2.getRating());
-            if (parseRating > parseRating2) {
+            float rating = AppUtils.parseFloatSafe(movie.getRating());
+            float otherRating = AppUtils.parseFloatSafe(movie2.getRating());
+            if (rating > otherRating) {
                 return -1;
             }
             // Equal ratings return 0, so the highest rating comes first.
-            return parseRating == parseRating2 ? (int) parseRating - (int) parseRating2 : 1;
+            return rating == otherRating ? (int) rating - (int) otherRating : 1;
         }
     }
 }
