@@ -101,21 +101,21 @@ public class ProfileFragment extends Fragment {
         // Equal dates mean no measurable span; the three day counts read zero, and statusText
         // keeps its previous value.
         if (normalizedExpireAt.equals(normalizedCreatedAt)) {
-            String unlimitedText = "0 " + context.getString(R.string.subscription_day);
-            lastText.setText(unlimitedText);
-            remainText.setText(unlimitedText);
-            totalText.setText(unlimitedText);
+            String zeroDaysText = "0 " + context.getString(R.string.subscription_day);
+            lastText.setText(zeroDaysText);
+            remainText.setText(zeroDaysText);
+            totalText.setText(zeroDaysText);
         } else {
             // Total days minus days until expiry; the empty second argument is passed to
             // daysBetween as the other end. Example: total 30 and daysFromNow 10 give 20.
-            int daysRemaining = AppUtils.daysBetween(normalizedExpireAt, normalizedCreatedAt) - AppUtils.daysBetween(normalizedExpireAt, "");
+            int daysUsed = AppUtils.daysBetween(normalizedExpireAt, normalizedCreatedAt) - AppUtils.daysBetween(normalizedExpireAt, "");
             int daysFromNow = AppUtils.daysBetween(normalizedExpireAt, "");
             int totalSubscriptionDays = AppUtils.daysBetween(normalizedExpireAt, normalizedCreatedAt);
 
-            lastText.setText(String.valueOf(daysRemaining));
+            lastText.setText(String.valueOf(daysUsed));
             remainText.setText(String.valueOf(daysFromNow));
             totalText.setText(String.valueOf(totalSubscriptionDays));
-            statusText.setText(formatRemaining(context, daysRemaining, daysFromNow, totalSubscriptionDays));
+            statusText.setText(formatRemaining(context, daysUsed, daysFromNow, totalSubscriptionDays));
         }
 
         nameText.setText(name);
@@ -135,14 +135,13 @@ public class ProfileFragment extends Fragment {
      * Checks run in this order: zero total gives the test label, then the unlimited case, then
      * whole months, then days.
      */
-    public static String formatRemaining(Context context, int remainingDays, int daysFromNow, int totalDays) {
+    public static String formatRemaining(Context context, int usedDays, int daysFromNow, int totalDays) {
         if (totalDays == 0) {
             return context.getString(R.string.status_count_test);
         }
 
-        // Unlimited means nothing has been used up relative to the total and zero days remain
-        // until expiry.
-        boolean isUnlimited = remainingDays == totalDays && daysFromNow == 0;
+        // Unlimited means the days used equal the total and zero days remain until expiry.
+        boolean isUnlimited = usedDays == totalDays && daysFromNow == 0;
         if (isUnlimited) {
             return context.getString(R.string.status_count_unlimit);
         }

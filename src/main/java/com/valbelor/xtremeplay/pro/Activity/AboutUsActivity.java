@@ -51,21 +51,21 @@ public class AboutUsActivity extends AppCompatActivity {
     private void compareWithStoreVersion(String storeVersion) {
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String Version = packageInfo.versionName;
+            String installedVersion = packageInfo.versionName;
 
             if (storeVersion == null || storeVersion.isEmpty()) {
                 showPlayStoreErrorDialog(this);
             } else if ("Varies with device".equalsIgnoreCase(storeVersion)) {
                 String msg = getString(R.string.about_update_chech_config_beta);
                 AppUtils.showToast(this,msg);
-            } else if (!Version.equalsIgnoreCase(storeVersion)) {
+            } else if (!installedVersion.equalsIgnoreCase(storeVersion)) {
                 showUpdateDialog(this);
             } else {
                 String msg = getString(R.string.about_update_chech_config);
                 AppUtils.showToast(this,msg);
             }
 
-            Log.d("VERSION", "Current version: " + Version + " - PlayStore version: " + storeVersion);
+            Log.d("VERSION", "Current version: " + installedVersion + " - PlayStore version: " + storeVersion);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -196,8 +196,8 @@ public class AboutUsActivity extends AppCompatActivity {
         AppUtils.setFocusableForTv(this, reporterror);
         applyAccentColor(reporterror);
 
-        TextView Update = findViewById(R.id.aboutCheck);
-        Update.setOnClickListener(v -> {
+        TextView checkUpdate = findViewById(R.id.aboutCheck);
+        checkUpdate.setOnClickListener(v -> {
             if (AppUtils.isNetworkConnected(AboutUsActivity.this))
                 new VersionCheckTask().execute();
             else{
@@ -205,8 +205,8 @@ public class AboutUsActivity extends AppCompatActivity {
             }
         });
 
-        AppUtils.setFocusableForTv(this, Update);
-        applyAccentColor(Update);
+        AppUtils.setFocusableForTv(this, checkUpdate);
+        applyAccentColor(checkUpdate);
 
         TextView facebook = findViewById(R.id.aboutFacebook);
         facebook.setOnClickListener(v -> openUrl("https://m.me/example.page"));
@@ -245,9 +245,9 @@ public class AboutUsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
-            compareWithStoreVersion(str);
+        protected void onPostExecute(String storeVersion) {
+            super.onPostExecute(storeVersion);
+            compareWithStoreVersion(storeVersion);
             // The progress shown in onPreExecute is dismissed only after the result has been
             // handled.
             AppUtils.dismissProgress();

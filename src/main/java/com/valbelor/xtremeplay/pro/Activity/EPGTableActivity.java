@@ -35,7 +35,7 @@ public class EPGTableActivity extends AppCompatActivity {
     public static ExpandableListView listView;
     public static ExpandableListAdapter adapter;
     public static ProgressBar progressBar;
-    public static String programTitle;
+    public static String channelTitle;
     /**
      * Utility method to check if the Calendar permission is granted.
      *
@@ -110,7 +110,7 @@ public class EPGTableActivity extends AppCompatActivity {
             try {
                 // The reminder title joins the programme entry with the title taken from the
                 // launching intent. Any failure shows the error toast instead.
-                ReminderUtils.scheduleReminder(context, title + ", " + programTitle, message, startTime, endTime);
+                ReminderUtils.scheduleReminder(context, title + ", " + channelTitle, message, startTime, endTime);
                 AppUtils.showToast(context, context.getString(R.string.reminder_message_config));
             } catch (Exception e) {
                 AppUtils.showToast(context, context.getString(R.string.reminder_message_error));
@@ -128,13 +128,13 @@ public class EPGTableActivity extends AppCompatActivity {
         setContentView(R.layout.activity_epgtable);
         progressBar = findViewById(R.id.epgTableProgressBar);
         // Defaults to 0 when the intent carries no "id" extra.
-        int streamIndex = getIntent().getIntExtra("id", 0);
-        programTitle = getIntent().getStringExtra("title");
-        setTitle(programTitle);
+        int streamId = getIntent().getIntExtra("id", 0);
+        channelTitle = getIntent().getStringExtra("title");
+        setTitle(channelTitle);
         listView = findViewById(R.id.expandableListView);
 
         //load epg table
         PlayerApiClient playerApiClient = new PlayerApiClient();
-        playerApiClient.loadShortEpg(this,streamIndex);
+        playerApiClient.loadShortEpg(this,streamId);
     }
 }

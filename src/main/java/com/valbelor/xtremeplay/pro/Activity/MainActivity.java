@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity implements MenuBarListener {
         }
         AppUtils.initDefaultSettings(this);
         AppInit.startPeriodicCheck(this);
-        ImageView imageView = findViewById(R.id.sing_out);
-        AppUtils.setFocusableForTv(this, imageView);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView signOutButton = findViewById(R.id.sing_out);
+        AppUtils.setFocusableForTv(this, signOutButton);
+        signOutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MainActivity.this.showSignOutDialog();
             }

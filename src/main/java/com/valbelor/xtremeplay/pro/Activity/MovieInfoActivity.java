@@ -244,17 +244,17 @@ public class MovieInfoActivity extends AppCompatActivity {
      * From Lollipop on, the background gets an SRC_IN filter, which keeps the drawable's shape and
      * replaces its colour. Older versions wrap the drawable and set the wrapper as the background.
      */
-    public static void tintButton(Button button, int bg_color, int text_color) {
+    public static void tintButton(Button button, int backgroundColor, int textColor) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            button.getBackground().setColorFilter(bg_color, PorterDuff.Mode.SRC_IN);
+            button.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
         } else {
             Drawable wrappedDrawable = DrawableCompat.wrap(button.getBackground());
-            DrawableCompat.setTint(wrappedDrawable, bg_color);
+            DrawableCompat.setTint(wrappedDrawable, backgroundColor);
             button.setBackgroundDrawable(DrawableCompat.unwrap(wrappedDrawable));
         }
 
-        button.setTextColor(text_color);
+        button.setTextColor(textColor);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class MovieInfoActivity extends AppCompatActivity {
             ratingBar.setRating(ratingValue);
         }
 
-        final String unknowString = context.getString(R.string.unknow_error);
+        final String unknownText = context.getString(R.string.unknow_error);
 
         ratingText.setText(AppUtils.valueOrDefault(rating, "0"));
         releaseDateText.setText(AppUtils.valueOrDefault(releaseDate, "01/01/2023"));
@@ -414,10 +414,10 @@ public class MovieInfoActivity extends AppCompatActivity {
         genreText.setText(AppUtils.valueOrDefault(genre, ""));
         // The "Director:" and "Cast:" labels are prefixed only in landscape.
         directorText.setText((AppUtils.isLandscape(context) ? context.getString(R.string.movieinfo_director) + ": " : "")
-                + AppUtils.valueOrDefault(director, unknowString));
+                + AppUtils.valueOrDefault(director, unknownText));
         castText.setText((AppUtils.isLandscape(context) ? context.getString(R.string.movieinfo_cast) + ": " : "")
-                + AppUtils.valueOrDefault(cast, unknowString));
-        plotText.setText(AppUtils.valueOrDefault(plot, unknowString));
+                + AppUtils.valueOrDefault(cast, unknownText));
+        plotText.setText(AppUtils.valueOrDefault(plot, unknownText));
 
         // trailerCode must be non-null. Codes shorter than 2 characters, including "", hide the
         // trailer button.

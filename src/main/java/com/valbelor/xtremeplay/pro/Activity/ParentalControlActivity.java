@@ -101,11 +101,11 @@ public class ParentalControlActivity extends AppCompatActivity {
 
         alertDialog.setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> {
             // True only when both fields hold text, so two empty fields never count as a match.
-            boolean isEmptyEqual = !newPassword.getText().toString().isEmpty()
+            boolean bothFilled = !newPassword.getText().toString().isEmpty()
                     & !newPassword2.getText().toString().isEmpty();
             String msg = "";
 
-            if (newPassword.getText().toString().equals(newPassword2.getText().toString()) & isEmptyEqual) {
+            if (newPassword.getText().toString().equals(newPassword2.getText().toString()) & bothFilled) {
 
                 preferences.putString("ParentPassword", newPassword.getText().toString());
                 dialog.dismiss();
@@ -175,9 +175,9 @@ public class ParentalControlActivity extends AppCompatActivity {
             final String storedPassword = preferences.getString("ParentPassword");
             String msg = "";
 
-            boolean isEmptyEqual = !newPassword.getText().toString().isEmpty();
+            boolean isFilled = !newPassword.getText().toString().isEmpty();
 
-            if (newPassword.getText().toString().equals(storedPassword) & isEmptyEqual) {
+            if (newPassword.getText().toString().equals(storedPassword) & isFilled) {
                 dialog.dismiss();
 
             } else {
@@ -237,7 +237,7 @@ public class ParentalControlActivity extends AppCompatActivity {
 
         // The base URL must already carry a query string, since the action is appended with "&",
         // e.g. "...&action=get_vod_categories".
-        JsonArrayRequest _jsonReq = new JsonArrayRequest(Request.Method.GET, url + "&action=get_" + actionStr + "_categories", null, (JSONArray response) -> {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url + "&action=get_" + actionStr + "_categories", null, (JSONArray response) -> {
 
             categories = new ArrayList<>();
 
@@ -260,7 +260,7 @@ public class ParentalControlActivity extends AppCompatActivity {
 
         }, error -> progressBar.setVisibility(View.GONE));
 
-        RequestManager.getInstance(this).addToRequestQueue(_jsonReq);
+        RequestManager.getInstance(this).addToRequestQueue(request);
 
     }
 
@@ -336,13 +336,13 @@ public class ParentalControlActivity extends AppCompatActivity {
         }
 
         //load informations
-        String userData = preferences.getString("Username");
+        String username = preferences.getString("Username");
 
         try {
             // The shared category store is loaded only while it is empty. Any failure is ignored
             // so the screen still opens.
             if (StoreHolder.categoryStore.size() == 0) {
-                StoreHolder.categoryStore.load(this, userData);
+                StoreHolder.categoryStore.load(this, username);
             }
         } catch (Exception ignored) {
 

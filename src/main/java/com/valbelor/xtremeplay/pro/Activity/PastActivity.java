@@ -71,9 +71,9 @@ public class PastActivity extends AppCompatActivity {
     }
 
     // Check whether required storage permissions are granted
-    public static boolean hasStoragePermissions(Context activity) {
-        int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public static boolean hasStoragePermissions(Context context) {
+        int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Both read and write access must be granted; either one alone counts as not granted.
         return readPermission == PackageManager.PERMISSION_GRANTED &&
                 writePermission == PackageManager.PERMISSION_GRANTED;

@@ -92,17 +92,17 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
     public String password;
 
     /**
-     * Rebuilds every dot on each call, so calling it repeatedly leaves exactly dot_count dots.
-     * current_index must be below dot_count whenever dot_count is above zero, or the highlight
+     * Rebuilds every dot on each call, so calling it repeatedly leaves exactly count dots.
+     * activeIndex must be below count whenever count is above zero, or the highlight
      * line throws.
      */
-    public static void createDots(Context c, int current_index, int dot_count) {
-        dotViews = new TextView[dot_count];
+    public static void createDots(Context context, int activeIndex, int count) {
+        dotViews = new TextView[count];
         backdropDots.removeAllViews();
         for (int i = 0; i < dotViews.length; i++) {
-            dotViews[i] = new TextView(c);
+            dotViews[i] = new TextView(context);
             dotViews[i].setText(Html.fromHtml("&#8226"));
-            if (AppUtils.isTablet(c))
+            if (AppUtils.isTablet(context))
                 dotViews[i].setTextSize(36);
             else
                 dotViews[i].setTextSize(24);
@@ -110,10 +110,10 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
             backdropDots.addView(dotViews[i]);
         }
 
-        // The guard skips highlighting when there are no backdrops. A zero dot_count still clears
+        // The guard skips highlighting when there are no backdrops. A zero count still clears
         // the old dots.
         if (dotViews.length > 0)
-            dotViews[current_index].setTextColor(c.getResources().getColor(R.color.colorAccent));
+            dotViews[activeIndex].setTextColor(context.getResources().getColor(R.color.colorAccent));
 
     }
 
@@ -151,13 +151,13 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         seriesInfoLayout = findViewById(R.id.series_info_layout);
         infoLayout = findViewById(R.id.infoLayout);
         moreLayout = findViewById(R.id.moreLayout);
-        TextView more_button = findViewById(R.id.moreTextView);
-        TextView less_button = findViewById(R.id.lessTextView);
-        more_button.setOnClickListener(view -> {
+        TextView moreButton = findViewById(R.id.moreTextView);
+        TextView lessButton = findViewById(R.id.lessTextView);
+        moreButton.setOnClickListener(view -> {
             infoLayout.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.GONE);
         });
-        less_button.setOnClickListener(view -> {
+        lessButton.setOnClickListener(view -> {
             infoLayout.setVisibility(View.GONE);
             moreLayout.setVisibility(View.VISIBLE);
         });
@@ -234,14 +234,13 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         final AlertDialog.Builder dialog = new AlertDialog.Builder(SeriesInfoActivity.this, R.style.DialogStyle);
 
         dialog.setTitle(seriesName);
-        String tempName = episode.getTitle();
+        String title = episode.getTitle();
         // Removes everything up to and including the first ". ", for example "3. Pilot" becomes
         // "Pilot". A title without ". " is kept whole.
-        tempName = tempName.substring(tempName.indexOf(". ") < 0 ? 0 : tempName.indexOf(". ") + 2);
-        dialog.setMessage(tempName + " " + getString(R.string.dialog_download_message));
+        String episodeName = title.substring(title.indexOf(". ") < 0 ? 0 : title.indexOf(". ") + 2);
+        dialog.setMessage(episodeName + " " + getString(R.string.dialog_download_message));
 
-        String finalTempName = tempName;
-        dialog.setPositiveButton(getString(R.string.movieinfo_download_button), (dialogInterface, i) -> saveEpisodeFile(episode, downloadUrl, finalTempName));
+        dialog.setPositiveButton(getString(R.string.movieinfo_download_button), (dialogInterface, i) -> saveEpisodeFile(episode, downloadUrl, episodeName));
 
         dialog.setNegativeButton(getString(R.string.dialog_cancel), null);
         dialog.show();
@@ -249,17 +248,17 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
     }
 
     /**
-     * Checks connectivity before starting, and shows a toast instead when offline. Here tempName
+     * Checks connectivity before starting, and shows a toast instead when offline. Here episodeName
      * is the full episode title, not the trimmed one.
      */
-    private void downloadEpisode(Episode episode, String tempName) {
+    private void downloadEpisode(Episode episode, String episodeName) {
 
         final String downloadUrl = host + "series/" + username + "/" + password + "/" +
                 episode.getId() + "." + episode.getContainer_extension();
 
         boolean isNetworkAvailable = AppUtils.isNetworkConnected(SeriesInfoActivity.this);
         if (isNetworkAvailable) {
-            DownloadHelper.download(this, downloadUrl, tempName);
+            DownloadHelper.download(this, downloadUrl, episodeName);
         } else {
             AppUtils.showToast(this, getString(R.string.network_error));
         }
@@ -302,10 +301,10 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
      */
     private void setupEpisodeList() {
         mRecyclerView.setHasFixedSize(false);
-        LinearLayoutManager mLayoutManager = isLandscape ?
+        LinearLayoutManager layoutManager = isLandscape ?
                 new LinearLayoutManager(SeriesInfoActivity.this, RecyclerView.HORIZONTAL, false) :
                 new LinearLayoutManager(SeriesInfoActivity.this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         episodes = Collections.emptyList();
         episodeAdapter = new EpisodeAdapter(this, episodes, SeriesInfoActivity.this, iconUrl);
         mRecyclerView.setAdapter(episodeAdapter);
@@ -315,7 +314,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
     public static void populateDetails(
             final Context c,
             String name,
-            JSONArray backdrops_path,
+            JSONArray backdrops,
             String rating,
             String releaseInfo,
             String genre,
@@ -326,33 +325,33 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
     ) {
 
         // Entries that fail to read as strings are skipped. backdropCount therefore counts only
-        // the readable ones, which can be fewer than backdrops_path.length().
-        List<String> bdArray = new ArrayList<>();
+        // the readable ones, which can be fewer than backdrops.length().
+        List<String> backdropUrls = new ArrayList<>();
 
-        if (backdrops_path != null) {
-            for (int i = 0; i < backdrops_path.length(); i++) {
+        if (backdrops != null) {
+            for (int i = 0; i < backdrops.length(); i++) {
                 try {
-                    bdArray.add(backdrops_path.getString(i));
+                    backdropUrls.add(backdrops.getString(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        backdropCount = bdArray.size();
+        backdropCount = backdropUrls.size();
 
         // Two or more backdrops go to the flipper with dots. Exactly one goes to the single image.
         // None falls back to the default placeholder.
-        if (backdrops_path != null && backdrops_path.length() != 0) {
-            if (backdrops_path.length() >= 2) {
+        if (backdrops != null && backdrops.length() != 0) {
+            if (backdrops.length() >= 2) {
                 backdropDots.setVisibility(View.VISIBLE);
                 backdropImage.setVisibility(View.GONE);
-                loadBackdropSlides(c, bdArray);
+                loadBackdropSlides(c, backdropUrls);
             } else {
                 backdropDots.setVisibility(View.GONE);
                 backdropImage.setVisibility(View.VISIBLE);
                 try {
-                    backdropImage.setImageUrl(backdrops_path.getString(0), RequestManager.getInstance(c).getImageLoader());
+                    backdropImage.setImageUrl(backdrops.getString(0), RequestManager.getInstance(c).getImageLoader());
                 } catch (JSONException ignored) {
                 }
             }
@@ -364,15 +363,15 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         backdropImage.setErrorImageResId(R.drawable.bg_backdrop_not);
 
         if (rating != null && rating.length() > 0) {
-            float f;
+            float stars;
             try {
                 // The rating is divided by 2 to fit a five-star bar, so "8.4" becomes 4.2. A value
                 // that will not parse gives 0 stars.
-                f = Float.parseFloat(rating) / 2;
+                stars = Float.parseFloat(rating) / 2;
             } catch (Exception e) {
-                f = 0;
+                stars = 0;
             }
-            ratingBar.setRating(f);
+            ratingBar.setRating(stars);
         }
         Drawable progress = ratingBar.getProgressDrawable();
         // This cast assumes the rating bar's progress drawable is a LayerDrawable.
@@ -402,18 +401,18 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
      * they are missing, the code only requests them with code 200, and this call does not download
      * anything.
      */
-    private void saveEpisodeFile(Episode episode, String downloadUrl, String tempName) {
+    private void saveEpisodeFile(Episode episode, String downloadUrl, String episodeName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (PastActivity.hasStoragePermissions(this)) {
 
-                DownloadHelper.download(this, downloadUrl, seriesName + " - " + tempName + "." + episode.getContainer_extension());
+                DownloadHelper.download(this, downloadUrl, seriesName + " - " + episodeName + "." + episode.getContainer_extension());
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
             }
 
         } else {
-            DownloadHelper.download(this, downloadUrl, seriesName + " - " + tempName + "." + episode.getContainer_extension());
+            DownloadHelper.download(this, downloadUrl, seriesName + " - " + episodeName + "." + episode.getContainer_extension());
         }
     }
 
@@ -442,8 +441,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeList
         // The orientation is read again here because showSeason can run after a rotation.
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         mRecyclerView.setHasFixedSize(false);
-        LinearLayoutManager mLayoutManager = isLandscape ? new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false) : new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = isLandscape ? new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false) : new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         episodeAdapter.setEpisodes(seasonEpisodes, isLandscape);
         mRecyclerView.setAdapter(episodeAdapter);

@@ -201,9 +201,9 @@ public class AppUtils {
      * Expects at least five colon-separated tokens, as formatEpgDateTime produces; fewer throw
      * NoSuchElementException and extras are ignored.
      */
-    public static List<String> splitColonFields(String kdm) {
+    public static List<String> splitColonFields(String dateTime) {
         List<String> colonFields = new ArrayList<>();
-        StringTokenizer st = new StringTokenizer(kdm,":");
+        StringTokenizer st = new StringTokenizer(dateTime,":");
         String year = st.nextToken();
         String month = st.nextToken();
         String day = st.nextToken();
@@ -222,7 +222,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(epgTime)){
             return null;
         }
-        String formatDan;
+        String formatted;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone tz = TimeZone.getTimeZone("GMT+2");
         sdf.setTimeZone(tz);
@@ -230,11 +230,11 @@ public class AppUtils {
             Date date = sdf.parse(epgTime);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
             formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
-            formatDan = formatter.format(date);
+            formatted = formatter.format(date);
         } catch (ParseException e) {
-            formatDan = null;
+            formatted = null;
         }
-        return formatDan;
+        return formatted;
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -242,7 +242,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(epgTime)){
             return null;
         }
-        String formatDat;
+        String formatted;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone tz = TimeZone.getTimeZone("GMT+2");
         sdf.setTimeZone(tz);
@@ -250,11 +250,11 @@ public class AppUtils {
             Date date = sdf.parse(epgTime);
             SimpleDateFormat formatter = new SimpleDateFormat("dd.MM");
             formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
-            formatDat = formatter.format(date);
+            formatted = formatter.format(date);
         } catch (ParseException e) {
-            formatDat = null;
+            formatted = null;
         }
-        return formatDat;
+        return formatted;
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -262,7 +262,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(epgTime)){
             return null;
         }
-        String tormatTa;
+        String formatted;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone tz = TimeZone.getTimeZone("GMT+2");
         sdf.setTimeZone(tz);
@@ -270,11 +270,11 @@ public class AppUtils {
             Date date = sdf.parse(epgTime);
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
-            tormatTa = formatter.format(date);
+            formatted = formatter.format(date);
         } catch (ParseException e) {
-            tormatTa = null;
+            formatted = null;
         }
-        return tormatTa;
+        return formatted;
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -282,7 +282,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(epgTime)){
             return null;
         }
-        String tormatTa;
+        String formatted;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         TimeZone tz = TimeZone.getTimeZone("GMT+2");
         sdf.setTimeZone(tz);
@@ -290,22 +290,22 @@ public class AppUtils {
             Date date = sdf.parse(epgTime);
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
-            tormatTa = formatter.format(date);
+            formatted = formatter.format(date);
         } catch (ParseException e) {
-            tormatTa = null;
+            formatted = null;
         }
-        return tormatTa;
+        return formatted;
     }
 
     /**
-     * Falls back to dan for null, empty, or any text containing "null", so "nullable" is replaced
+     * Falls back to defaultValue for null, empty, or any text containing "null", so "nullable" is replaced
      * too. The null test comes first, so the non-short-circuit | never sees null.
      */
-    public static String valueOrDefault(String str, String dan) {
-        if (str == null || str.isEmpty() | str.contains("null") ) {
-            return dan;
+    public static String valueOrDefault(String value, String defaultValue) {
+        if (value == null || value.isEmpty() | value.contains("null") ) {
+            return defaultValue;
         }
-        return str;
+        return value;
     }
 
     /**
@@ -323,9 +323,9 @@ public class AppUtils {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String formatUnixDateTime(String timestamp, String dan) {
+    public static String formatUnixDateTime(String timestamp, String defaultValue) {
         if (timestamp.equals("null")) {
-            return dan;
+            return defaultValue;
         }
         long unixSeconds = Long.parseLong(timestamp);
         Date date = new Date(unixSeconds * 1000L);
@@ -335,9 +335,9 @@ public class AppUtils {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String formatUnixDate(String timestamp, String dan) {
+    public static String formatUnixDate(String timestamp, String defaultValue) {
         if (timestamp.equals("null")) {
-            return dan;
+            return defaultValue;
         }
         long unixSeconds = Long.parseLong(timestamp);
         Date date = new Date(unixSeconds * 1000L);
@@ -345,38 +345,38 @@ public class AppUtils {
         return sdf.format(date);
     }
 
-    /** As formatUnixDate, but any timestamp that does not parse falls back to dan too. */
-    public static String normalizeDate(String timestamp, String dan) {
+    /** As formatUnixDate, but any timestamp that does not parse falls back to defaultValue too. */
+    public static String normalizeDate(String timestamp, String defaultValue) {
         try {
-            return formatUnixDate(timestamp, dan);
+            return formatUnixDate(timestamp, defaultValue);
         } catch (NumberFormatException e) {
-            return dan;
+            return defaultValue;
         }
     }
 
     /**
-     * Whole days from data1 to the later of data and today, both "dd/MM/yyyy"; an empty data1
-     * means today. For example, data ten days ahead and data1 empty gives 10. If data does not
-     * parse, firstDate stays null and the comparison throws.
+     * Whole days from startDate to the later of endDate and today, both "dd/MM/yyyy"; an empty
+     * startDate means today. For example, endDate ten days ahead and startDate empty gives 10. If
+     * endDate does not parse, firstDate stays null and the comparison throws.
      */
-    public static int daysBetween(String data, String data1) {
+    public static int daysBetween(String endDate, String startDate) {
         SimpleDateFormat dates = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         Date firstDate = null;
         Date secondDate = null;
-        Date date = null;
+        Date today = null;
         try {
-            firstDate = dates.parse(data);
-            if (!data1.equals("")){
-                secondDate = dates.parse(data1);
+            firstDate = dates.parse(endDate);
+            if (!startDate.equals("")){
+                secondDate = dates.parse(startDate);
             }
             // Formatting and reparsing today drops the time of day, so comparisons are by date
             // only.
-            date = dates.parse(dates.format(new Date()));
+            today = dates.parse(dates.format(new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         int day1, month1, year1;
-        if (firstDate.after(date)) {
+        if (firstDate.after(today)) {
             Calendar cal1 = Calendar.getInstance();
             cal1.setTime(firstDate);
             year1 = cal1.get(Calendar.YEAR);
@@ -385,30 +385,30 @@ public class AppUtils {
         }
         else {
             Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(date);
+            cal1.setTime(today);
             year1 = cal1.get(Calendar.YEAR);
             month1 = cal1.get(Calendar.MONTH);
             day1 = cal1.get(Calendar.DAY_OF_MONTH);
         }
-        Calendar cal12 = Calendar.getInstance();
-        // With data1 empty, cal12 keeps the current moment; only its year, month and day are used.
-        if (!data1.equals("")){
-            cal12.setTime(secondDate);
+        Calendar cal2 = Calendar.getInstance();
+        // With startDate empty, cal2 keeps the current moment; only its year, month and day are used.
+        if (!startDate.equals("")){
+            cal2.setTime(secondDate);
         }
-        int year21 = cal12.get(Calendar.YEAR);
-        int month21 = cal12.get(Calendar.MONTH);
-        int day21 = cal12.get(Calendar.DAY_OF_MONTH);
-        Calendar startTimes = Calendar.getInstance();
-        Calendar endTimes = Calendar.getInstance();
+        int year2 = cal2.get(Calendar.YEAR);
+        int month2 = cal2.get(Calendar.MONTH);
+        int day2 = cal2.get(Calendar.DAY_OF_MONTH);
+        Calendar endCalendar = Calendar.getInstance();
+        Calendar startCalendar = Calendar.getInstance();
         // clear() zeroes the time fields, so both calendars sit at local midnight before
         // subtracting.
-        startTimes.clear();
-        startTimes.set(year1, month1, day1);
-        endTimes.clear();
-        endTimes.set(year21, month21, day21);
-        long milis = startTimes.getTimeInMillis() - endTimes.getTimeInMillis();
+        endCalendar.clear();
+        endCalendar.set(year1, month1, day1);
+        startCalendar.clear();
+        startCalendar.set(year2, month2, day2);
+        long millis = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
         // Rounded, as a day across a clock change is an hour shorter or longer.
-        return (int) Math.round(milis / (24 * 60 * 60 * 1000d));
+        return (int) Math.round(millis / (24 * 60 * 60 * 1000d));
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -431,7 +431,7 @@ public class AppUtils {
          * "" when none is found or enumeration throws.
          */
         public static String getLocalIpAddress(boolean useIPv4) {
-        String dan = "";
+        String address = "";
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
@@ -442,22 +442,22 @@ public class AppUtils {
                         boolean isIPv4 = sAddr.indexOf(':')<0;
                         if (useIPv4) {
                             if (isIPv4) {
-                                dan = sAddr;
-                                return dan;
+                                address = sAddr;
+                                return address;
                             }
                         } else {
                             if (!isIPv4) {
                                 int delim = sAddr.indexOf('%'); // drop ip6 zone suffix
                                 // IPv6 results lose any "%" zone suffix and are upper-cased.
-                                dan = delim<0 ? sAddr.toUpperCase() : sAddr.substring(0, delim).toUpperCase();
-                                return dan;
+                                address = delim<0 ? sAddr.toUpperCase() : sAddr.substring(0, delim).toUpperCase();
+                                return address;
                             }
                         }
                     }
                 }
             }
         } catch (Exception ignored) { } // eat exceptions
-        return dan;
+        return address;
     }
 
     /**
@@ -472,8 +472,8 @@ public class AppUtils {
                 protected Bitmap doInBackground(String... params) {
                     Bitmap bmp;
                     try {
-                        URL ulrn = new URL(url);
-                        HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+                        URL imageUrl = new URL(url);
+                        HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
                         InputStream stream;
                         con.setDoInput(true);
                         con.setReadTimeout(1000);
@@ -510,8 +510,8 @@ public class AppUtils {
     public static String fetchPlayStoreVersion() {
         String playStoreVersion = null;
         try {
-            String APP_URL = "https://play.google.com/store/apps/details?id=" + "com.valbelor.xtremeplay.pro" + "&hl=en";
-            Connection con = Jsoup.connect(APP_URL);
+            String appUrl = "https://play.google.com/store/apps/details?id=" + "com.valbelor.xtremeplay.pro" + "&hl=en";
+            Connection con = Jsoup.connect(appUrl);
             con.timeout(30 * 1000);
             con.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
             con.referrer("http://www.google.com");
@@ -543,17 +543,17 @@ public class AppUtils {
      * "Active"; a null response, bad JSON or any exception gives false.
      */
     public static boolean isUserActive(String url) {
-        boolean isAct;
+        boolean isActive;
         try {
-            isAct = new AsyncTask<String, Integer, Boolean>() {
+            isActive = new AsyncTask<String, Integer, Boolean>() {
                 @Override
                 protected Boolean doInBackground(String... params) {
-                    String json_response;
+                    String jsonResponse;
                     try {
-                        json_response = HttpUtils.getResponse(url);
-                        if (json_response != null) {
-                            JSONObject jsobj = new JSONObject(json_response).getJSONObject("user_info");
-                            return jsobj.getString("status").equals("Active");
+                        jsonResponse = HttpUtils.getResponse(url);
+                        if (jsonResponse != null) {
+                            JSONObject userInfo = new JSONObject(jsonResponse).getJSONObject("user_info");
+                            return userInfo.getString("status").equals("Active");
                         } else {
                             return false;
                         }
@@ -563,9 +563,9 @@ public class AppUtils {
                 }
             }.execute().get();
         } catch (Exception e) {
-            isAct = false;
+            isActive = false;
         }
-        return isAct;
+        return isActive;
     }
 
     public static boolean isDownloadRunning() {
@@ -598,15 +598,15 @@ public class AppUtils {
         if (url == null) return;
         PrefsManager prefs = PrefsManager.getInstance(context);
         boolean isInternal = prefs.getBoolean("PlayerMode");
-        int pMode = prefs.getInt("PlayerSetMode");
-        int ppMode = prefs.getInt("InternalPlayerSetMode");
+        int playerMode = prefs.getInt("PlayerSetMode");
+        int internalPlayerMode = prefs.getInt("InternalPlayerSetMode");
         if (isInternal) {
-            if (ppMode != 0) {
+            if (internalPlayerMode != 0) {
                 return;
             }
-            Intent ijk = new Intent(context, PlayerActivity.class);
-            ijk.putExtra("url", url);
-            context.startActivity(ijk);
+            Intent playerIntent = new Intent(context, PlayerActivity.class);
+            playerIntent.putExtra("url", url);
+            context.startActivity(playerIntent);
         } else {
             Uri uri = Uri.parse(url);
             String mxPlayer = "com.mxtech.videoplayer.ad";
@@ -614,12 +614,12 @@ public class AppUtils {
             String vlc = "org.videolan.vlc";
             // PlayerSetMode 1 is VLC, 2 MX Player, 3 MX Player Pro; any other non-zero value does
             // nothing, and 0 shows a chooser.
-            if (pMode != 0) {
-                if (pMode == 1) {
+            if (playerMode != 0) {
+                if (playerMode == 1) {
                     openInExternalPlayer(context, url, vlc);
-                } else if (pMode == 2) {
+                } else if (playerMode == 2) {
                     openInExternalPlayer(context, url, mxPlayer);
-                } else if (pMode == 3) {
+                } else if (playerMode == 3) {
                     openInExternalPlayer(context, url, mxPlayerPro);
                 }
                 return;
